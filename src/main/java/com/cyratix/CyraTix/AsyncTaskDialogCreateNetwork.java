@@ -1,0 +1,37 @@
+package com.cyratix.CyraTix;
+
+/**
+ * Creates a network from the settings saved in preferences by earlier screens.
+ */
+public class AsyncTaskDialogCreateNetwork extends AsyncTaskDialog {
+	public AsyncTaskDialogCreateNetwork(ParentActivity activity) {
+		super(activity, activity.getString(R.string.creating_network));
+	}
+
+	@Override
+	protected Void doInBackground(Void... voids) {
+		// Get the network settings stored in the preferences
+		String networkName = activity.getPrefsString("networkName");
+		String networkAddress = activity.getPrefsString("networkAddress");
+		String networkPassword = activity.getPrefsString("networkPassword");
+		String networkEmail = activity.getPrefsString("networkEmail");
+		Integer umNgroupID = activity.getPrefsInt("umNgroupID");
+
+		String url = ParentActivity.queryStart("create_network");
+
+		// Set the network parameters
+		url += ParentActivity.queryParameter("network", networkName);
+		url += ParentActivity.queryParameter("password", networkPassword);
+		url += ParentActivity.queryParameter("email", networkEmail);
+		url += ParentActivity.queryParameter("loc", networkAddress);
+		// The empty-string concatenation turns the stored int into the parameter text.
+		url += ParentActivity.queryParameter("ngroup_id", "" + umNgroupID);
+
+		// Now doQuery that API
+		String response = activity.doQuery(url);
+		// The error comes from the response's status. The task itself does not check the reply
+		// beyond that.
+		error = activity.queryParseStatus(response);
+		return null;
+	}
+}

@@ -1,0 +1,34 @@
+package com.cyratix.CyraTix;
+
+import android.text.Editable;
+
+public class TextWatcherIsUniqueAccount extends TextWatcherIsUnique {
+	
+	boolean valid;
+
+	public TextWatcherIsUniqueAccount(ParentActivity activity) {
+		super(activity);
+	}
+
+	@Override
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+	
+	public boolean getValid() {
+		return valid;
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {		
+		// Queries only from 3 characters up: "ab" is marked invalid at once, while "abc" starts a
+		// uniqueness check.
+		finish(2 < s.length(), s.toString());
+	}
+	
+	@Override
+	public String getTypeString() {
+		return "account";
+	}
+
+}
