@@ -113,6 +113,7 @@ public class LogInActivity extends ParentActivity {
         // ClassCastException.
         AsyncTaskDialogLogin asyncTaskDialogLogin = (AsyncTaskDialogLogin) asyncTask;
         if ( TextUtils.isEmpty( asyncTaskDialogLogin.error ) ) {
+            if ( isTwoFactor ) return;
             postLogin( asyncTaskDialogLogin );
         } else if ( errorMessage.length() > 0 ) {
             showError( errorMessage, 0, null );

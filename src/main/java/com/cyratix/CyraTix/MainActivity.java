@@ -181,7 +181,7 @@ public class MainActivity extends ParentActivity
         String password = passwordEt.getText().toString();
         // All four checks run before they are combined, so setChecks and setPasswordChecks are
         // called for every field each time, even when an earlier one fails.
-        boolean userNameOk = setChecks( userNameEt, userNameOkCheckImg, userNameNotOkCheckImg, userNameEt.getText().length() > 0 );
+        boolean userNameOk = setChecks( userNameEt, userNameOkCheckImg, userNameNotOkCheckImg, userNameTextWatcher.getValid() );
         boolean passwordOk = setPasswordChecks( password, passwordGreenCheckImg, passwordYellowCheckImg, passwordRedCheckImg );
         // TextUtils.equals compares contents, so two empty fields count as matching.
         boolean confirmOk = setChecks( confirmPasswordEt, confirmOkCheckImg, confirmNotOkCheckImg, TextUtils.equals( passwordEt.getText(), confirmPasswordEt.getText() ) );
@@ -202,6 +202,7 @@ public class MainActivity extends ParentActivity
             SignUpTask signUpTask = (SignUpTask)asyncTask;
             if ( TextUtils.isEmpty( signUpTask.error ) )
             {
+                setPrefsBoolean( PREFS_NEW_SIGNUP, true );
                 Intent intent = new Intent( this, UserCreatedActivity.class );
                 startActivity( intent );
             }

@@ -67,6 +67,7 @@ public class NetworkLocationEnterAddressActivity extends ParentActivity
 
     private void continuePressed()
     {
+        setPrefsString(PREFS_NETWORK_ADDRESS, addressEt.getText().toString());
         createNetwork();
     }
 	

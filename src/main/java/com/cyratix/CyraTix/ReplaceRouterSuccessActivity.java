@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shown after a successful router replace; every way out leads to ReplaceSwitchActivity.
+ * Shown after a successful router replace; every way out leads to ReplaceRouterActivity.
  */
 public class ReplaceRouterSuccessActivity extends ParentActivity {
     private static final List<Integer> menuIds = new ArrayList<Integer>();
@@ -25,14 +25,14 @@ public class ReplaceRouterSuccessActivity extends ParentActivity {
     protected void create(Bundle savedInstanceState) {
         setContentView(R.layout.replace_switch_success_activity);
 
-        actionBarSetup(getString(R.string.replace_switch), "");
+        actionBarSetup(getString(R.string.replace_router), "");
 
         Button replaceAnother = findViewById(R.id.replace_another);
         replaceAnother.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ReplaceRouterSuccessActivity.this,
-                        ReplaceSwitchActivity.class);
+                        ReplaceRouterActivity.class);
                     // Started without CLEAR_TOP, so screens already below stay in the task.
                     startActivity(intent);
                     finish();
@@ -44,8 +44,8 @@ public class ReplaceRouterSuccessActivity extends ParentActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ReplaceRouterSuccessActivity.this,
-                        ReplaceSwitchActivity.class);
-                // With CLEAR_TOP, if ReplaceSwitchActivity is already in the task, the screens
+                        ReplaceRouterActivity.class);
+                // With CLEAR_TOP, if ReplaceRouterActivity is already in the task, the screens
                 // above it are removed and the intent goes to that instance.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("suicide", true);
@@ -58,7 +58,7 @@ public class ReplaceRouterSuccessActivity extends ParentActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(ReplaceRouterSuccessActivity.this,
-                ReplaceSwitchActivity.class);
+                ReplaceRouterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -321,11 +321,11 @@ public class StartActivity extends ParentActivity {
     class CheckVersionTask extends AsyncTaskDialog {
 
     	/**
-    	 * Both flags start true. A failed query, an unparsable reply, or a reply lacking these
-    	 * keys therefore leads to the required-update popup.
+    	 * Both flags start false. A failed query, an unparsable reply, or a reply lacking these
+    	 * keys therefore lets startup continue.
     	 */
-    	private boolean required = true;
-    	private boolean recommended = true;
+    	private boolean required = false;
+    	private boolean recommended = false;
     	private String error;
 
 		public CheckVersionTask(ParentActivity parentActivity) {

@@ -425,8 +425,8 @@ public class ViewNetworkActivity extends ParentActivity {
       }
     }
     else if (asyncTaskDialog instanceof GetNetworkGroups) {
-      ResponseParser.NetworkGroups nm = responseParser.
-          parseNetworkGroups("umNgroups");
+      ResponseParser.NetworkGroupLister nm = responseParser.
+          parseNetworkGroups(getPrefsString(PREFS_UM_NGROUPS));
 
       // Stored for the next determineMenuItems; no rebuild is triggered here.
       networkGroupCount = nm.ngroupIDs.size();

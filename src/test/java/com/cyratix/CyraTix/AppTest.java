@@ -1,0 +1,116 @@
+package com.cyratix.CyraTix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cloudapi.CloudApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Base of the tests: a fresh stub API server per test, and the moves a user makes on the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected CloudApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        String port = System.getProperty("stub.port", "8765");
+        server = new CloudApiServer(Integer.parseInt(port), ParentActivity.defaultCredentialUserName, ParentActivity.defaultCredentialPassword);
+        server.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ParentActivity.queryUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url).replace("8765", port);
+        ParentActivity.credentialUserName = ParentActivity.defaultCredentialUserName;
+        ParentActivity.credentialPassword = ParentActivity.defaultCredentialPassword;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> cls) {
+        T activity = Robolectric.buildActivity(cls).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the screen the app last asked for, as the device would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    static void menu(Activity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        idle();
+    }
+
+    /** The texts a user sees on the screen. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static String shown(Activity a) {
+        return String.join("\n", texts(a.getWindow().getDecorView()));
+    }
+
+    static String error(Activity a, int id) {
+        TextView t = a.findViewById(id);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    /** Logs in through the log-in screen and returns it; the next screen is then waiting. */
+    static LogInActivity logIn(String user, String password) {
+        LogInActivity login = start(LogInActivity.class);
+        type(login, R.id.username, user);
+        type(login, R.id.password, password);
+        click(login, R.id.log_in);
+        return login;
+    }
+}
