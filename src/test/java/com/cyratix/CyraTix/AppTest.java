@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cloudapi.CloudApiServer;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Base of the tests: a fresh stub API server per test, and the moves a user makes on the screens. */
@@ -112,5 +114,35 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         click(login, R.id.log_in);
         return login;
+    }
+
+    /** The ids of the menu items the screen offers now. */
+    static List<Integer> menuIds(Activity a) {
+        RoboMenu m = new RoboMenu(a);
+        a.onCreateOptionsMenu(m);
+        a.onPrepareOptionsMenu(m);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < m.size(); i++) ids.add(m.getItem(i).getItemId());
+        return ids;
+    }
+
+    /** Taps the network of that name in the network list. */
+    static void pick(SelectNetworkActivity select, String network) {
+        ListView lv = select.findViewById(R.id.networks);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (((ResponseParser.NetWork) lv.getItemAtPosition(i)).name.equals(network)) {
+                lv.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no network " + network);
+    }
+
+    /** Logs in and opens that network's view: master and user accounts through the network list. */
+    static ViewNetworkActivity viewNetwork(String user, String password, String network) {
+        logIn(user, password);
+        if (!"cafe".equals(user)) pick(next(SelectNetworkActivity.class), network);
+        return next(ViewNetworkActivity.class);
     }
 }
