@@ -1,16 +1,32 @@
 package com.cyratix.CyraTix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 public class LogInTest extends AppTest {
     @Test
     public void eachAccountLandsWherePostLoginSendsIt() {
-        ViewNetworkActivity view = viewNetwork("owner", "owner123", "Main Lobby");
-        assertEquals("Main Lobby", view.getActionBar().getTitle());
-        System.out.println("MENU " + menuIds(view) + " " + R.id.add_router);
-        assertTrue(menuIds(view).contains(R.id.add_router));
+        logIn("cafe", "cafe123");
+        assertEquals("Harbor Cafe", next(ViewNetworkActivity.class).getActionBar().getTitle());
+
+        logIn("viewer", "viewer123");
+        next(NoNetworkPermissionsActivity.class);
+        logIn("newadmin", "newadmin123");
+        next(NetworkNameActivity.class);
+
+        logIn("master", "master123");
+        pick(next(SelectNetworkActivity.class), "Alpha Office");
+        next(ViewNetworkActivity.class);
+        logIn("master", "master123");
+        assertEquals("Alpha Office", next(ViewNetworkActivity.class).getActionBar().getTitle());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() {
+        LogInActivity login = logIn("master", "wrong");
+        assertNull(nextIntent());
+        assertEquals("Wrong user name or password", error(login, R.id.error0));
     }
 }
