@@ -1,0 +1,54 @@
+package com.cyratix.CyraTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StartUpTest extends AppTest {
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void versionCheckDecidesWhatOpens() {
+        assertTrue(start(StartActivity.class).isFinishing());
+        next(MainActivity.class);
+
+        server.minVersion = "2.4";
+        StartActivity start = start(StartActivity.class);
+        assertTrue(popup().isShowing());
+        assertNull(nextIntent());
+        popup().getContentView().findViewById(R.id.required_menu_update_now).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextIntent().getAction());
+        assertFalse(start.isFinishing());
+
+        server.minVersion = "2.0.0";
+        server.currentVersion = "2.3.2";
+        start(StartActivity.class);
+        assertTrue(popup().isShowing());
+        assertNull(nextIntent());
+        popup().getContentView().findViewById(R.id.recommended_menu_update_later).performClick();
+        idle();
+        assertFalse(popup().isShowing());
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void savedCredentialsLogInByThemselves() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        int code = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("versionCode", code)
+                .putString("userName", "cafe").putString("password", "cafe123").commit();
+        assertTrue(start(StartActivity.class).isFinishing());
+        assertEquals("Harbor Cafe", next(ViewNetworkActivity.class).getActionBar().getTitle());
+    }
+}
