@@ -105,10 +105,9 @@ public class NetworkLocationFromDeviceActivity extends ParentActivity {
             }
             if (addresses != null && addresses.size() > 0) {
                 Address address = addresses.get(0);
-                // The first address line is included only when there are at least two lines;
-                // otherwise the leading field is empty, e.g. ", Springfield, United States".
+                // The first address line is included whenever the address has one.
                 networkAddress = String.format("%s, %s, %s",
-                        address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+                        address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
                         address.getLocality(),
                         address.getCountryName());
             }
