@@ -23,28 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AddNodeTest extends AppTest {
-    static final int[] MAC = {R.id.mac_address0, R.id.mac_address1, R.id.mac_address2, R.id.mac_address3, R.id.mac_address4, R.id.mac_address5};
-
-    static void typeMac(Activity a, String mac) {
-        String[] p = mac.split(":");
-        for (int i = 0; i < 6; i++) type(a, MAC[i], p[i]);
-    }
-
     static String mac(Activity a) {
         StringBuilder b = new StringBuilder();
         for (int id : MAC) b.append(b.length() == 0 ? "" : ":").append(((android.widget.EditText) a.findViewById(id)).getText());
         return b.toString();
-    }
-
-    static void fix() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(37.8712);
-        l.setLongitude(-122.2601);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(l);
-        idle();
     }
 
     /** Names the node on the name screen; returns the upgrade dialog if one opened. */

@@ -14,11 +14,11 @@ import org.junit.Test;
 
 public class AddRouterTest extends AppTest {
     static AddRouterSuccessActivity add(AddRouterNActivity add, String mac, String name) {
-        AddNodeTest.typeMac(add, mac);
+        typeMac(add, mac);
         assertTrue(add.findViewById(R.id._continue).isEnabled());
         click(add, R.id._continue);
         AddRouterNNameActivity n = next(AddRouterNNameActivity.class);
-        AddNodeTest.fix();
+        fix();
         type(n, R.id.router_name, name);
         click(n, R.id._continue);
         return next(AddRouterSuccessActivity.class);
@@ -31,7 +31,7 @@ public class AddRouterTest extends AppTest {
         menu(view, R.id.add_router);
         AddRouterNActivity add = next(AddRouterNActivity.class);
         assertEquals("Add router 1", add.getActionBar().getTitle());
-        AddNodeTest.typeMac(add, "02:60:00:00:21:01");
+        typeMac(add, "02:60:00:00:21:01");
         assertEquals("This MAC address is already in use.", error(add, R.id.error0));
         assertFalse(add.findViewById(R.id._continue).isEnabled());
         AddRouterSuccessActivity done = add(add, "02:60:00:00:21:02", "Back Router");

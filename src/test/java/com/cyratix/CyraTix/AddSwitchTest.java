@@ -15,11 +15,11 @@ import org.junit.Test;
 
 public class AddSwitchTest extends AppTest {
     static AddSwitchSuccessActivity add(AddSwitchNActivity add, String mac, String name, int model) {
-        AddNodeTest.typeMac(add, mac);
+        typeMac(add, mac);
         assertTrue(add.findViewById(R.id._continue).isEnabled());
         click(add, R.id._continue);
         AddSwitchNNameActivity n = next(AddSwitchNNameActivity.class);
-        AddNodeTest.fix();
+        fix();
         type(n, R.id.switch_name, name);
         ((Spinner) n.findViewById(R.id.switch_model)).setSelection(model);
         click(n, R.id._continue);
@@ -46,7 +46,7 @@ public class AddSwitchTest extends AppTest {
         menu(view, R.id.add_switch);
         AddSwitchNActivity add = next(AddSwitchNActivity.class);
         assertEquals("Add switch 1", add.getActionBar().getTitle());
-        AddNodeTest.typeMac(add, "02:50:00:00:01:01");
+        typeMac(add, "02:50:00:00:01:01");
         assertEquals("This MAC address is already in use.", error(add, R.id.error0));
         assertFalse(add.findViewById(R.id._continue).isEnabled());
         AddSwitchSuccessActivity done = add(add, "02:50:00:00:01:02", "Dock Switch", 2);

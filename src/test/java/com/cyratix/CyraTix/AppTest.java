@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,5 +147,31 @@ public abstract class AppTest {
         logIn(user, password);
         if (!"cafe".equals(user)) pick(next(SelectNetworkActivity.class), network);
         return next(ViewNetworkActivity.class);
+    }
+
+    static final int[] MAC = {R.id.mac_address0, R.id.mac_address1, R.id.mac_address2, R.id.mac_address3, R.id.mac_address4, R.id.mac_address5};
+
+    static void typeMac(Activity a, String mac) {
+        String[] p = mac.split(":");
+        for (int i = 0; i < 6; i++) type(a, MAC[i], p[i]);
+    }
+
+    static void fix() {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(37.8712);
+        l.setLongitude(-122.2601);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(l);
+        idle();
+    }
+
+    /** The rows of a list as the user sees them: "name MAC". */
+    static List<String> rows(Activity a, int id) {
+        ListView lv = a.findViewById(id);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getCount(); i++) out.add(String.join(" ", texts(lv.getAdapter().getView(i, null, lv))));
+        return out;
     }
 }

@@ -16,14 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DeleteDevicesTest extends AppTest {
-    /** The rows of a list as the user sees them: "name MAC". */
-    static List<String> rows(Activity a, int id) {
-        ListView lv = a.findViewById(id);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getCount(); i++) out.add(String.join(" ", texts(lv.getAdapter().getView(i, null, lv))));
-        return out;
-    }
-
     /** Taps row pos, checks the confirmation names the device and its MAC, and answers it. */
     static void delete(Activity a, int list, int pos, String title, String mac, int button) {
         ((ListView) a.findViewById(list)).performItemClick(null, pos, pos);

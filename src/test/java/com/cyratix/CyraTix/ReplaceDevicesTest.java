@@ -102,7 +102,7 @@ public class ReplaceDevicesTest extends AppTest {
         backAndContinue(replace(r, ReplaceNodeSuccessActivity.class), ReplaceNodeActivity.class);
         menu(view, R.id.delete_node);
         assertEquals(List.of("Lobby North AC:86:74:00:21:01", "Lobby South AC:86:74:01:02:04"),
-                DeleteDevicesTest.rows(next(DeleteNodeActivity.class), R.id.nodes));
+                rows(next(DeleteNodeActivity.class), R.id.nodes));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class ReplaceDevicesTest extends AppTest {
         backAndContinue(replace(r, ReplaceRouterSuccessActivity.class), ReplaceRouterActivity.class);
         menu(view, R.id.delete_router);
         assertEquals(List.of("Lobby Router 02:60:00:00:21:03"),
-                DeleteDevicesTest.rows(next(DeleteRouterActivity.class), R.id.routers));
+                rows(next(DeleteRouterActivity.class), R.id.routers));
     }
 
     @Test
@@ -139,6 +139,6 @@ public class ReplaceDevicesTest extends AppTest {
         backAndContinue(replace(r, ReplaceSwitchSuccessActivity.class), ReplaceSwitchActivity.class);
         menu(view, R.id.delete_switch);
         assertEquals(List.of("Warehouse Switch 02:50:00:00:01:03"),
-                DeleteDevicesTest.rows(next(DeleteSwitchActivity.class), R.id.switches));
+                rows(next(DeleteSwitchActivity.class), R.id.switches));
     }
 }
