@@ -26,6 +26,13 @@ public class AsyncTaskDialogCreateNetwork extends AsyncTaskDialog {
 		url += ParentActivity.queryParameter("loc", networkAddress);
 		// The empty-string concatenation turns the stored int into the parameter text.
 		url += ParentActivity.queryParameter("ngroup_id", "" + umNgroupID);
+		// The broadcast networks; an empty SSID means that network is not added.
+		url += ParentActivity.queryParameter("ssid1", activity.getPrefsBoolean("addPublic") ? activity.getPrefsString("ssid1") : "");
+		url += ParentActivity.queryParameter("key1", activity.getPrefsString("wpaKey1"));
+		url += ParentActivity.queryParameter("bandwidth", "" + activity.getPrefsInt("bandwidth"));
+		url += ParentActivity.queryParameter("ssid2", activity.getPrefsBoolean("addPrivate") ? activity.getPrefsString("ssid2") : "");
+		url += ParentActivity.queryParameter("key2", activity.getPrefsString("wpaKey2"));
+		url += ParentActivity.queryParameter("bridge", "" + activity.getPrefsBoolean("bridge"));
 
 		// Now doQuery that API
 		String response = activity.doQuery(url);

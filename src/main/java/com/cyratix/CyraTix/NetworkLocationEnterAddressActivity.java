@@ -68,7 +68,7 @@ public class NetworkLocationEnterAddressActivity extends ParentActivity
     private void continuePressed()
     {
         setPrefsString(PREFS_NETWORK_ADDRESS, addressEt.getText().toString());
-        createNetwork();
+        startActivity(new Intent(this, BroadcastSettingsActivity.class));
     }
 	
 	@Override

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows the device's reverse-geocoded address; the user either keeps it and creates the network,
- * or goes on to type an address by hand.
+ * Shows the device's reverse-geocoded address; the user either keeps it and goes on to the
+ * broadcast settings, or goes on to type an address by hand.
  */
 public class NetworkLocationFromDeviceActivity extends ParentActivity {
     private TextView addressTv;
@@ -51,7 +51,7 @@ public class NetworkLocationFromDeviceActivity extends ParentActivity {
                 // The button is enabled only while networkAddress is non-empty, so this never
                 // stores a blank address.
                 setPrefsString("networkAddress", networkAddress);
-                createNetwork();
+                startActivity(new Intent(NetworkLocationFromDeviceActivity.this, BroadcastSettingsActivity.class));
             }
         });
 

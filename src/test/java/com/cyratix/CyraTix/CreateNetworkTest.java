@@ -14,7 +14,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.time.Duration;
@@ -50,9 +53,15 @@ public class CreateNetworkTest extends AppTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The page the view's Map pane loads. */
-    private static String mapPane(ViewNetworkActivity v) throws Exception {
-        String url = shadowOf((WebView) ((ViewPager) v.findViewById(R.id.pager)).getChildAt(1)).getLastLoadedUrl();
+    private static String text(android.app.Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    /** The page the view's pane loads: 0 Status, 1 Map. */
+    private static String pane(ViewNetworkActivity v, int i) throws Exception {
+        ViewGroup p = (ViewGroup) ((ViewPager) v.findViewById(R.id.pager)).getChildAt(i);
+        for (int c = 0; !(p instanceof WebView); c++) if (p.getChildAt(c) instanceof WebView) p = (ViewGroup) p.getChildAt(c);
+        String url = shadowOf((WebView) p).getLastLoadedUrl();
         Request r = new Request.Builder().url(url).header("Authorization",
                 Credentials.basic(ParentActivity.credentialUserName, ParentActivity.credentialPassword)).build();
         return new OkHttpClient().newCall(r).execute().body().string();
@@ -65,7 +74,7 @@ public class CreateNetworkTest extends AppTest {
         NetworkNameActivity name = next(NetworkNameActivity.class);
         type(name, R.id.name, "BETA LAB");
         assertTrue(shows(name, R.id.name_not_ok_check));
-        type(name, R.id.name, "Garden Shed");
+        type(name, R.id.name, "Riverside Conference Center East");
         assertTrue(shows(name, R.id.name_ok_check));
         type(name, R.id.password, "abc");
         assertTrue(shows(name, R.id.password_red_check));
@@ -98,12 +107,44 @@ public class CreateNetworkTest extends AppTest {
         assertTrue(shown(loc).contains("1 Elm Street, Austin, United States"));
         click(loc, R.id.use_my_location);
 
+        BroadcastSettingsActivity broadcast = next(BroadcastSettingsActivity.class);
+        click(broadcast, R.id.public_network);
+        click(broadcast, R.id.private_network);
+        assertFalse(broadcast.findViewById(R.id._continue).isEnabled());
+        click(broadcast, R.id.public_network);
+        click(broadcast, R.id.private_network);
+        click(broadcast, R.id._continue);
+
+        PublicSettingsActivity pub = next(PublicSettingsActivity.class);
+        assertEquals("Riverside Conference Cen Guest", text(pub, R.id.broadcast_name));
+        assertFalse(pub.findViewById(R.id._continue).isEnabled());
+        type(pub, R.id.password, "abc");
+        assertTrue(shows(pub, R.id.red_check));
+        assertFalse(pub.findViewById(R.id._continue).isEnabled());
+        type(pub, R.id.password, "guestpass");
+        assertTrue(shows(pub, R.id.yellow_check));
+        type(pub, R.id.broadcast_name, "");
+        assertFalse(pub.findViewById(R.id._continue).isEnabled());
+        type(pub, R.id.broadcast_name, "River Guest");
+        ((Spinner) pub.findViewById(R.id.allowed_bandwidth)).setSelection(1);
+        click(pub, R.id._continue);
+
+        PrivateSettingsActivity priv = next(PrivateSettingsActivity.class);
+        assertEquals("Riverside Conference Ce Secure", text(priv, R.id.broadcast_name));
+        click(priv, R.id.enable_password);
+        assertFalse(shows(priv, R.id.password_layout));
+        assertTrue(priv.findViewById(R.id._continue).isEnabled());
+        ((CheckBox) priv.findViewById(R.id.enable_lan_access)).setChecked(true);
+        click(priv, R.id._continue);
+
         AddNodeNActivity add = next(AddNodeNActivity.class);
         assertTrue(shown(add).contains("Your network was created."));
         menu(add, R.id.view_network_status);
         ViewNetworkActivity view = next(ViewNetworkActivity.class);
-        assertEquals("Garden Shed", view.getActionBar().getTitle());
-        assertTrue(mapPane(view).contains("<h2>Garden Shed map</h2><p>1 Elm Street, Austin, United States</p>"));
+        assertEquals("Riverside Conference Center East", view.getActionBar().getTitle());
+        assertTrue(pane(view, 0).contains("<p>Guest network: River Guest (key guestpass, bandwidth high)</p>"
+                + "<p>Secure network: Riverside Conference Ce Secure (open, bridged to the LAN)</p>"));
+        assertTrue(pane(view, 1).contains("<p>1 Elm Street, Austin, United States</p>"));
     }
 
     @Test
@@ -123,11 +164,29 @@ public class CreateNetworkTest extends AppTest {
         type(address, R.id.street_address, "7 Elm Street, Berkeley, CA");
         click(address, R.id._continue);
 
+        BroadcastSettingsActivity broadcast = next(BroadcastSettingsActivity.class);
+        click(broadcast, R.id._continue);
+        PublicSettingsActivity pub = next(PublicSettingsActivity.class);
+        type(pub, R.id.password, "guestpass");
+        click(pub, R.id._continue);
+        assertEquals(PrivateSettingsActivity.class.getName(), nextIntent().getComponent().getClassName());
+        // Back to the broadcast screen: the guest network is dropped after all.
+        click(broadcast, R.id.public_network);
+        click(broadcast, R.id._continue);
+        PrivateSettingsActivity priv = next(PrivateSettingsActivity.class);
+        type(priv, R.id.broadcast_name, "Roof Secure");
+        type(priv, R.id.password, "roofdeck12");
+        click(priv, R.id._continue);
+
         next(AddNodeNActivity.class).onBackPressed();
         SelectNetworkActivity select = next(SelectNetworkActivity.class);
         assertTrue(shown(select).contains("Roof Deck (West)"));
         pick(select, "Roof Deck");
-        assertTrue(mapPane(next(ViewNetworkActivity.class)).contains("<p>7 Elm Street, Berkeley, CA</p>"));
+        ViewNetworkActivity view = next(ViewNetworkActivity.class);
+        String status = pane(view, 0);
+        assertTrue(status.contains("<p>Secure network: Roof Secure (key roofdeck12, not bridged to the LAN)</p>"));
+        assertFalse(status.contains("Guest network"));
+        assertTrue(pane(view, 1).contains("<p>7 Elm Street, Berkeley, CA</p>"));
     }
 
     @Test
