@@ -2,7 +2,6 @@ package com.cyratix.CyraTix;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -70,22 +69,4 @@ public class NetworkLocationEnterAddressActivity extends ParentActivity
         setPrefsString(PREFS_NETWORK_ADDRESS, addressEt.getText().toString());
         startActivity(new Intent(this, BroadcastSettingsActivity.class));
     }
-	
-	@Override
-	protected void afterPostExecute(AsyncTaskDialog asyncTask)
-	{
-    	if(TextUtils.isEmpty(asyncTask.error))
-    	{
-			// addNodeN is set to 1 and addFromMenu to false before AddNodeNActivity starts, so
-			// both values are stored when it opens.
-			setPrefsInt("addNodeN", 1);
-			setPrefsBoolean("addFromMenu", false);
-    		Intent intent = new Intent(this, AddNodeNActivity.class);
-    		startActivity(intent);
-    	}
-    	else
-    	{
-			showError(asyncTask.error, 0, null);
-    	}
-	}
 }

@@ -119,17 +119,4 @@ public class NetworkLocationFromDeviceActivity extends ParentActivity {
             useMyLocationBtn.setEnabled(enable);
         }
     }
-
-    @Override
-    protected void afterPostExecute(AsyncTaskDialog asyncTaskDialog) {
-        // On success, start adding nodes at node 1 through the wizard flow rather than from the
-        // menu.
-        if (TextUtils.isEmpty(asyncTaskDialog.error)) {
-            setPrefsInt("addNodeN", 1);
-            setPrefsBoolean("addFromMenu", false);
-            startActivity(new Intent(this, AddNodeNActivity.class));
-        } else {
-            showError(asyncTaskDialog.error, 0, null);
-        }
-    }
 }
