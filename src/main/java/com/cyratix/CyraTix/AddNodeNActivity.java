@@ -116,7 +116,7 @@ public class AddNodeNActivity extends ParentActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = (EditorInfo.IME_ACTION_DONE == actionId);
-                if (handled) {
+                if (handled && continueBtn.isEnabled()) {
                     nameNode();
                 }
                 return handled;

@@ -224,7 +224,7 @@ public class AddNodeNNameActivity extends ParentActivity {
 
     /**
      * Fields keep their defaults (status 0, empty device, no reasons) when the response lacks
-     * them.
+     * them. A reply that cannot be read sets status to ERR_NO_INTERNET when empty, else -1.
      */
     private class CheckUpdateTask extends AsyncTaskDialog {
 
@@ -262,7 +262,10 @@ public class AddNodeNNameActivity extends ParentActivity {
                 }
                 reader.endObject();
 
-            } catch (IOException ex) {
+            } catch (IOException | IllegalStateException | NumberFormatException ex) {
+                // A reply that cannot be read is a failure, never the status 0 that creates the
+                // node.
+                status = TextUtils.isEmpty(response) ? ERR_NO_INTERNET : -1;
                 Log.e(TAG, ex.getMessage() + "");
                 ex.printStackTrace();
             } finally {

@@ -117,7 +117,7 @@ public class AddRouterNActivity extends ParentActivity
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 boolean handled = actionId == EditorInfo.IME_ACTION_DONE;
-                if ( handled ) {
+                if ( handled && continueBtn.isEnabled() ) {
                     nameRouter();
                 }
                 return handled;

@@ -183,6 +183,8 @@ public class AddRouterNNameActivity extends ParentActivity
                     query += queryParameter("mac", routerId);
                     query += queryParameter("name", routerName);
                     query += queryParameter("model", "G200");
+                    query += queryParameter("lat", pt.x + "");
+                    query += queryParameter("long", pt.y + "");
                     String response = doQuery(query);
                     int status = getStatusInt(response);
                     // Any status other than 0 is a failure.

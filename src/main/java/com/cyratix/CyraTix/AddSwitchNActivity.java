@@ -114,7 +114,7 @@ public class AddSwitchNActivity extends ParentActivity
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 boolean handled = actionId == EditorInfo.IME_ACTION_DONE;
-                if ( handled ) {
+                if ( handled && continueBtn.isEnabled() ) {
                     nameSwitch();
                 }
                 return handled;

@@ -223,6 +223,8 @@ public class AddSwitchNNameActivity extends ParentActivity {
 					url += queryParameter("mac", switchId);
 					url += queryParameter("name", switchName);
 					url += queryParameter("model", switchModel);
+					url += queryParameter("lat", switchLoc.x + "");
+					url += queryParameter("long", switchLoc.y + "");
 					String querySt = activity.doQuery(url);
 					int status = getStatusInt(querySt);
 					// Status 0 is success and leaves error unset. Status 7 gets a dedicated

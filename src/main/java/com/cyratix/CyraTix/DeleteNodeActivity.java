@@ -120,8 +120,7 @@ public class DeleteNodeActivity extends ParentActivity {
             }
         });
         adb.setNegativeButton(R.string.cancel, null);
-        adb.create().setCanceledOnTouchOutside(true);
-        adb.show();
+        adb.show().setCanceledOnTouchOutside(true);
     }
 
     @Override

@@ -123,8 +123,7 @@ public class DeleteRouterActivity extends ParentActivity {
             }
         });
         adb.setNegativeButton(R.string.cancel, null);
-        adb.create().setCanceledOnTouchOutside(true);
-        adb.show();
+        adb.show().setCanceledOnTouchOutside(true);
     }
 
     @Override

@@ -17,6 +17,8 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.FormBody;
+
 public class MainActivity extends ParentActivity
 {
     private static final List<Integer> menuIds = new ArrayList<Integer>();
@@ -140,8 +142,8 @@ public class MainActivity extends ParentActivity
             public boolean onEditorAction( TextView textView, int actionId, KeyEvent keyEvent )
             {
                 boolean actionDid = ( EditorInfo.IME_ACTION_DONE == actionId );
-                // Done on the email field signs up whether or not signUpBtn is enabled.
-                if(actionDid)
+                // Done on the email field signs up only when signUpBtn is enabled.
+                if(actionDid && signUpBtn.isEnabled())
                     signUp();
                 return actionDid;
             }
@@ -243,10 +245,9 @@ public class MainActivity extends ParentActivity
 		{
             String query = ParentActivity.queryStart("create_um_user") + ParentActivity.queryParameter("name", userName);
 
-            query += ParentActivity.queryParameter("password", password);
             query += ParentActivity.queryParameter("email", email);
 
-            String jsonStr = MainActivity.this.doQuery(query);
+            String jsonStr = MainActivity.this.doQuery(query, new FormBody.Builder().add("password", password).build());
 
             error = MainActivity.this.queryParseStatus( jsonStr );
 			

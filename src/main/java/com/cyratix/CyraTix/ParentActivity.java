@@ -59,8 +59,10 @@ import java.util.regex.Pattern;
 
 import okhttp3.Authenticator;
 import okhttp3.Credentials;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Route;
 
@@ -523,7 +525,6 @@ public abstract class ParentActivity extends Activity{
         String carrier = telephonyManager.getNetworkOperatorName();
         // Currently, two factor may be required
         String query = ParentActivity.queryStart("login");
-        query += ParentActivity.queryParameter("password", password);
         query += ParentActivity.queryParameter("user", username);
         query += ParentActivity.queryParameter("OS", "android OS");
         query += ParentActivity.queryParameter("OSVersion", Build.VERSION.RELEASE);
@@ -537,7 +538,8 @@ public abstract class ParentActivity extends Activity{
         if (!TextUtils.isEmpty(carrier)) {
             query += ParentActivity.queryParameter("carrier", carrier);
         }
-        String returnString = doQuery(query);
+        // The password goes in the POST body, so it stays out of URLs and their logs.
+        String returnString = doQuery(query, new FormBody.Builder().add("password", password).build());
         JsonReader reader = null;
         String email = "";
         int authLevel = 0;
@@ -687,6 +689,11 @@ public abstract class ParentActivity extends Activity{
     private static OkHttpClient okHttpClient = null;
 
     public String doQuery(String queryString) {
+        return doQuery(queryString, null);
+    }
+
+    /** A non-null formBody is sent with POST; otherwise the query is a GET. */
+    public String doQuery(String queryString, RequestBody formBody) {
         String response = "";
         synchronized (getApplication()) {
             if (cookieJar == null) cookieJar =
@@ -718,7 +725,8 @@ public abstract class ParentActivity extends Activity{
         }
 
         OkHttpClient client = okHttpClient;
-        Request request = new Request.Builder().url(queryString).build();
+        Request request = new Request.Builder().url(queryString)
+                .method(formBody == null ? "GET" : "POST", formBody).build();
         Response responses = null;
         try {
             responses = client.newCall(request).execute();
@@ -1040,7 +1048,7 @@ public abstract class ParentActivity extends Activity{
                 }
             }
             final ScrollView scrollView  = (ScrollView)  findViewById(R.id.scroll);
-            if (scrollView != null) {
+            if (scrollView != null && i == errorIndex) {
                 final View viewToShow = (editTextIn != null) ? editTextIn :  textView;
                 scrollToView(scrollView, viewToShow);
             }
@@ -1049,7 +1057,7 @@ public abstract class ParentActivity extends Activity{
 
     public boolean isValidMacAddress(String macAddress) {
         Pattern p = Pattern.compile("([a-fA-F0-9]{2}[:-]){5}[a-fA-F0-9]{2}");
-        return p.matcher(macAddress).find();
+        return p.matcher(macAddress).matches();
     }
 
     public String constructMacAddress(EditText[] editTextArrayIn) {

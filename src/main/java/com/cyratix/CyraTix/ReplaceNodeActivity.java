@@ -213,8 +213,8 @@ public class ReplaceNodeActivity extends ParentActivity {
       public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
         // capture "done" button press
         boolean handled = actionId == EditorInfo.IME_ACTION_DONE;
-        if (handled) {
-          // Starts the replace whether or not Continue is enabled.
+        if (handled && continueBtn.isEnabled()) {
+          // Starts the replace only when Continue is enabled.
           finishReplace();
         }
         return handled;

@@ -60,13 +60,14 @@ public class ReplaceNodeSuccessActivity extends ParentActivity {
   }
 
   /**
-   * super is not called and finish is not called here, so the default Back handling does not
-   * happen.
+   * super is not called, so the default Back handling does not happen; this screen finishes so
+   * that it does not stay under the replace screen.
    */
   public void onBackPressed() {
     Intent intent = new Intent(ReplaceNodeSuccessActivity.this, ReplaceNodeActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
+    finish();
   }
 
 }

@@ -197,7 +197,7 @@ public class ReplaceRouterActivity extends ParentActivity {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Done on the last new field starts the replace, as the Continue button does.
                 boolean result = (EditorInfo.IME_ACTION_DONE == actionId);
-                if (result) {
+                if (result && continueBtn.isEnabled()) {
                     finishReplace();
                 }
                 return result;

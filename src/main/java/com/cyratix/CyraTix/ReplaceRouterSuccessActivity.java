@@ -61,5 +61,6 @@ public class ReplaceRouterSuccessActivity extends ParentActivity {
                 ReplaceRouterActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+        finish();
     }
 }

@@ -195,9 +195,9 @@ public class ReplaceSwitchActivity extends ParentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 6 is EditorInfo.IME_ACTION_DONE, which submits the same way as the Continue
-				// button.
+				// button, and only when it is enabled.
 				boolean handled = 6 == actionId;
-				if (handled) {
+				if (handled && continueBtn.isEnabled()) {
 					finishReplace();
 				}
 				return handled;

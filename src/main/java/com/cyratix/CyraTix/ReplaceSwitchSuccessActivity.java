@@ -63,5 +63,6 @@ public class ReplaceSwitchSuccessActivity extends ParentActivity {
 		Intent intent = new Intent(this, ReplaceSwitchActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
+		finish();
 	}
 }

@@ -93,7 +93,7 @@ public class ResponseParser {
 		        }
 			}
 			reader.endObject();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException | NumberFormatException e) {
 			Log.e(TAG, e.getMessage() + "");
 			ret = false;
 		}finally{
@@ -129,8 +129,9 @@ public class ResponseParser {
 
 		tabPanes.clear();
 		
-		// Drops any comma directly after a string ending in php, e.g. "a.php", becomes "a.php".
-		json = json.replace("php\",", "php\"");
+		// Drops a trailing comma directly after a string ending in php, e.g. "a.php",} becomes
+		// "a.php"}. A comma before another field stays.
+		json = json.replaceAll("php\",(\\s*[}\\]])", "php\"$1");
 		
 		try {
 			reader = new JsonReader(new StringReader(json));
@@ -165,7 +166,7 @@ public class ResponseParser {
 		        }
 			}
 			reader.endObject();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException | NumberFormatException e) {
 			Log.e(TAG, e.getMessage() + "");
 		}finally{
 			try {
@@ -221,7 +222,7 @@ public class ResponseParser {
 		        }
 			}
 			reader.endObject();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException | NumberFormatException e) {
 			Log.e(TAG, e.getMessage() + "");
 		}finally{
 			try {
@@ -283,7 +284,7 @@ public class ResponseParser {
 		        }
 			}
 			reader.endObject();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException | NumberFormatException e) {
 			Log.e("nGroupParseError", e.getMessage() + "");
 		}finally{
 			try {

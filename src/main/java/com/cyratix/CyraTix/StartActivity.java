@@ -70,9 +70,9 @@ public class StartActivity extends ParentActivity {
 	public void onActivityResult(int requestTypeId, int result, Intent data) {
 		super.onActivityResult(requestTypeId, result, data);
 		
-		// Only a RESULT_OK return from settings restarts the version check and the whole startup
-		// chain.
-		if (result != Activity.RESULT_OK) return;
+		// A return from settings, which gives no RESULT_OK, restarts the version check and the
+		// whole startup chain. Other requests go on only with RESULT_OK.
+		if (result != Activity.RESULT_OK && requestTypeId != RESULT_ID_SETTINGS) return;
 		
 		if (requestTypeId == RESULT_ID_SETTINGS) {
 			CheckVersionTask checkVersionTask = new CheckVersionTask(this);
@@ -175,6 +175,7 @@ public class StartActivity extends ParentActivity {
 				ab.setPositiveButton(getString(R.string.settings), new Dialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						ignoreDismiss = true;
 						Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 						startActivityForResult(intent, RESULT_ID_SETTINGS);
 					}
@@ -182,12 +183,14 @@ public class StartActivity extends ParentActivity {
 				ab.setNeutralButton(getString(R.string.try_again), new Dialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						ignoreDismiss = true;
 						login();
 					}
 				});
 				ab.setNegativeButton(getString(R.string.cancel), new Dialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						ignoreDismiss = true;
 						StartActivity.this.finish();
 					}
 				});

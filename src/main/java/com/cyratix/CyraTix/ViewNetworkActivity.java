@@ -501,9 +501,12 @@ public class ViewNetworkActivity extends ParentActivity {
             if (getDoLog()) {
               Log.d("Nettag", "received authRequest");
             }
-            // Every HTTP auth challenge is answered with the stored credentials, whatever the host
-            // or realm.
-            handler.proceed(credentialUserName, credentialPassword);
+            // Only the API's own host gets the stored credentials; any other host is refused.
+            if (host.equals(Uri.parse(queryUrl).getHost())) {
+              handler.proceed(credentialUserName, credentialPassword);
+            } else {
+              handler.cancel();
+            }
           }
 
           @Override
@@ -581,13 +584,12 @@ public class ViewNetworkActivity extends ParentActivity {
         // Email subject line
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject));
 
-        // viewSwipeManager is only assigned in initTabs, so this relies on the tabs having been
-        // built.
-        int pos = viewSwipeManager.getPosition();
-        final ResponseParser.TabPane pane = tabPanes.get(pos);
+        // viewSwipeManager is only assigned in initTabs; before the tabs are built no pane is named.
+        int pos = viewSwipeManager == null ? -1 : viewSwipeManager.getPosition();
+        final String paneTitle = pos < 0 ? "" : tabPanes.get(pos).title;
         // Body of email
         String hintText = ViewNetworkActivity.this.getString(R.string.feedback_body,
-            getVersion(), ViewNetworkActivity.this.networkName, pane.title);
+            getVersion(), ViewNetworkActivity.this.networkName, paneTitle);
 
         // Preformatted with version number, network, and pane
         i.putExtra(Intent.EXTRA_TEXT, hintText);

@@ -166,9 +166,9 @@ public class ViewTabPane extends View {
                 // Gap between circles is 2/3 of the radius in integer maths, e.g. radius 6 gives
                 // 4.
                 int buffer = circleRadius * 2 / 3;
-                // X of the first circle, e.g. width 100, 3 tabs, radius 6: row 44 wide, (100 - 44
-                // + 6) / 2 = 31.
-                int circleCenterX = (getWidth() - (diameter*numTabs + (numTabs-1)*buffer) + circleRadius) / 2;
+                // X of the first circle, the row's left edge plus the radius, e.g. width 100, 3
+                // tabs, radius 6: row 44 wide, (100 - 44 + 12) / 2 = 34.
+                int circleCenterX = (getWidth() - (diameter*numTabs + (numTabs-1)*buffer) + diameter) / 2;
                 int circleCenterY = getHeight()/2;
                 for (int i = 0; i < numTabs; i++) {
                     // The current tab is filled, the others are outlined.

@@ -16,6 +16,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +46,7 @@ public class AddNodeTest extends AppTest {
     }
 
     @Test
-    public void addsNodesByScanOrTypingWithUpgradeChecks() {
+    public void addsNodesByScanOrTypingWithUpgradeChecks() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
@@ -55,6 +60,7 @@ public class AddNodeTest extends AppTest {
         typeMac(add, "AC:86:74:00:21:01");
         assertEquals("This MAC address is already in use.", error(add, R.id.error0));
         assertFalse(add.findViewById(R.id._continue).isEnabled());
+        done(add, MAC[5]);
 
         click(add, R.id.scan);
         Intent scan = nextIntent();
@@ -84,6 +90,20 @@ public class AddNodeTest extends AppTest {
         assertEquals("The upgrade is blocked.", error(add, R.id.error0));
 
         typeMac(add, "02:30:00:00:00:01");
+        HttpServer cutShort = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cutShort.createContext("/", ex -> {
+            byte[] b = "{\"status\":0,\"device\":\"N3".getBytes();
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        cutShort.start();
+        String api = ParentActivity.queryUrl;
+        ParentActivity.queryUrl = "http://" + cutShort.getAddress().getHostString() + ":" + cutShort.getAddress().getPort() + "/api";
+        assertNull(name(add, "New One"));
+        ParentActivity.queryUrl = api;
+        cutShort.stop(0);
+        assertNull(nextIntent());
         d = name(add, "New One");
         assertEquals("Adding this N300 will upgrade your network.", shadowOf(d).getMessage().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

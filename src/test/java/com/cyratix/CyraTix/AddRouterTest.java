@@ -25,7 +25,7 @@ public class AddRouterTest extends AppTest {
     }
 
     @Test
-    public void ownerAddsRoutersFromTheMenu() {
+    public void ownerAddsRoutersFromTheMenu() throws Exception {
         ViewNetworkActivity view = viewNetwork("owner", "owner123", "Main Lobby");
         assertTrue(menuIds(view).contains(R.id.add_router));
         menu(view, R.id.add_router);
@@ -34,7 +34,9 @@ public class AddRouterTest extends AppTest {
         typeMac(add, "02:60:00:00:21:01");
         assertEquals("This MAC address is already in use.", error(add, R.id.error0));
         assertFalse(add.findViewById(R.id._continue).isEnabled());
+        done(add, MAC[5]);
         AddRouterSuccessActivity done = add(add, "02:60:00:00:21:02", "Back Router");
+        assertEquals("37.8712 -122.2601", device("02:60:00:00:21:02", "lat") + " " + device("02:60:00:00:21:02", "lon"));
 
         click(done, R.id.add_another);
         add = next(AddRouterNActivity.class);

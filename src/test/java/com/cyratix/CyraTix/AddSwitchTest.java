@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 
 public class AddSwitchTest extends AppTest {
@@ -26,19 +22,6 @@ public class AddSwitchTest extends AppTest {
         return next(AddSwitchSuccessActivity.class);
     }
 
-    static Object get(Object o, String field) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** The model the server holds for that switch MAC. */
-    String model(String mac) throws Exception {
-        for (Object n : ((Map<?, ?>) get(server, "nets")).values())
-            for (Object d : (List<?>) get(n, "devs")) if (mac.equals(get(d, "mac"))) return (String) get(d, "model");
-        return null;
-    }
-
     @Test
     public void masterAddsSwitchesWithAModel() throws Exception {
         ViewNetworkActivity view = viewNetwork("master", "master123", "zeta Warehouse");
@@ -49,15 +32,17 @@ public class AddSwitchTest extends AppTest {
         typeMac(add, "02:50:00:00:01:01");
         assertEquals("This MAC address is already in use.", error(add, R.id.error0));
         assertFalse(add.findViewById(R.id._continue).isEnabled());
+        done(add, MAC[5]);
         AddSwitchSuccessActivity done = add(add, "02:50:00:00:01:02", "Dock Switch", 2);
-        assertEquals("SW-24", model("02:50:00:00:01:02"));
+        assertEquals("SW-24", device("02:50:00:00:01:02", "model"));
+        assertEquals("37.8712 -122.2601", device("02:50:00:00:01:02", "lat") + " " + device("02:50:00:00:01:02", "lon"));
 
         click(done, R.id.add_another);
         add = next(AddSwitchNActivity.class);
         assertEquals("Add switch 2", add.getActionBar().getTitle());
         assertTrue(shown(add).contains("Add another switch"));
         done = add(add, "02:50:00:00:01:03", "Yard Switch", 1);
-        assertEquals("SW-8P", model("02:50:00:00:01:03"));
+        assertEquals("SW-8P", device("02:50:00:00:01:03", "model"));
 
         menu(done, R.id.delete_switch);
         ListView lv = next(DeleteSwitchActivity.class).findViewById(R.id.switches);

@@ -1,6 +1,7 @@
 package com.cyratix.CyraTix;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cloudapi.CloudApiServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +158,28 @@ public abstract class AppTest {
     static void typeMac(Activity a, String mac) {
         String[] p = mac.split(":");
         for (int i = 0; i < 6; i++) type(a, MAC[i], p[i]);
+    }
+
+    /** Presses Done on the last address field while Continue is disabled: nothing is sent and no screen opens. */
+    static void done(Activity a, int lastField) {
+        String shown = error(a, R.id.error0);
+        ((EditText) a.findViewById(lastField)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertNull(nextIntent());
+        org.junit.Assert.assertEquals(shown, error(a, R.id.error0));
+    }
+
+    static Object get(Object o, String field) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A field of the device with that MAC as the stub server holds it. */
+    String device(String mac, String field) throws Exception {
+        for (Object n : ((Map<?, ?>) get(server, "nets")).values())
+            for (Object d : (List<?>) get(n, "devs")) if (mac.equals(get(d, "mac"))) return (String) get(d, field);
+        return null;
     }
 
     static void fix() {

@@ -1,15 +1,19 @@
 package com.cyratix.CyraTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class LogInTest extends AppTest {
     @Test
     public void eachAccountLandsWherePostLoginSendsIt() {
-        logIn("cafe", "cafe123");
+        start(LogInActivity.class).setDoLog(true);
+        logIn("cafe", "cafe123").setDoLog(false);
         assertEquals("Harbor Cafe", next(ViewNetworkActivity.class).getActionBar().getTitle());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("cafe123"));
 
         logIn("viewer", "viewer123");
         next(NoNetworkPermissionsActivity.class);

@@ -2,7 +2,6 @@ package com.cyratix.CyraTix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -67,12 +65,14 @@ public class ReplaceDevicesTest extends AppTest {
         return s;
     }
 
-    /** Back and Continue on the success screen lead to the replace screen; Continue's one closes at once. */
+    /** Back and Continue on the success screen close it and lead to the replace screen; Continue's one closes at once. */
     static <T extends Activity> void backAndContinue(Activity s, Class<T> replace) {
         s.onBackPressed();
+        assertTrue(s.isFinishing());
         Intent back = nextIntent();
         assertEquals(replace.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        s = start(s.getClass());
         click(s, R.id._continue);
         assertTrue(s.isFinishing());
         assertTrue(next(replace).isFinishing());
@@ -94,10 +94,7 @@ public class ReplaceDevicesTest extends AppTest {
         put(r, "new", "02:30:00:00:01:01", false);
         assertEquals(r.getString(R.string.mac_address_not_unique), error(r, R.id.error0));
         assertFalse(r.findViewById(R.id._continue).isEnabled());
-        ((EditText) r.findViewById(R.id.new_mac_address5)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
-        assertEquals(r.getString(R.string.add_node_err_duplicate), error(r, R.id.error0));
-        assertNull(nextIntent());
+        done(r, R.id.new_mac_address5);
         put(r, "new", "AC:86:74:01:02:04", true);
         backAndContinue(replace(r, ReplaceNodeSuccessActivity.class), ReplaceNodeActivity.class);
         menu(view, R.id.delete_node);
@@ -117,6 +114,8 @@ public class ReplaceDevicesTest extends AppTest {
         click(s, R.id.replace_another);
         r = next(ReplaceRouterActivity.class);
         put(r, "old", "02:60:00:00:21:02", false);
+        put(r, "new", "02:60:00:00:21:02", false);
+        done(r, R.id.new_mac_address5);
         put(r, "new", "02:60:00:00:21:03", true);
         backAndContinue(replace(r, ReplaceRouterSuccessActivity.class), ReplaceRouterActivity.class);
         menu(view, R.id.delete_router);
@@ -135,6 +134,8 @@ public class ReplaceDevicesTest extends AppTest {
         click(replace(r, ReplaceSwitchSuccessActivity.class), R.id.replace_another);
         r = next(ReplaceSwitchActivity.class);
         put(r, "old", "02:50:00:00:01:02", true);
+        put(r, "new", "02:50:00:00:01:02", false);
+        done(r, R.id.new_mac_address5);
         put(r, "new", "02:50:00:00:01:03", true);
         backAndContinue(replace(r, ReplaceSwitchSuccessActivity.class), ReplaceSwitchActivity.class);
         menu(view, R.id.delete_switch);

@@ -41,6 +41,7 @@ public class RulesTest extends AppTest {
         assertTrue(nets.isEmpty());
         assertFalse(parser.ParseNetworks("{\"networks\":[{\"name\":\"C\"", nets));
         assertEquals("C", nets.get(0).name);
+        assertFalse(parser.ParseNetworks("{\"networks\":[{\"name\":null}]}", nets));
     }
 
     @Test
@@ -54,11 +55,14 @@ public class RulesTest extends AppTest {
         assertEquals("", tabs.get(1).baseURL);
         assertFalse(parser.ParseTabs("{\"panes\":[]}", tabs));
         assertFalse(parser.ParseTabs("", tabs));
+        assertTrue(parser.ParseTabs("{\"panes\":[{\"url\":\"http://h/status.php\",\"tabIconURL\":\"i\"}]}", tabs));
+        assertEquals("i", tabs.get(0).iconURL);
 
         HashMap<Integer, Integer> perms = parser.ParsePermissions("{\"permissions\":[{\"id\":1,\"role_id\":3},{\"id\":2},{\"id\":1,\"role_id\":4}]}");
         assertEquals(Integer.valueOf(4), perms.get(1));
         assertEquals(Integer.valueOf(3), perms.get(2));
         assertTrue(parser.ParsePermissions("{]").isEmpty());
+        assertTrue(parser.ParsePermissions("{\"permissions\":[{\"id\":\"x\"}]}").isEmpty());
 
         ResponseParser.NetworkGroupLister groups = parser.parseNetworkGroups("{\"networkgroups\":[{\"networkgroup_id\":4,\"name\":\"East\"},{\"networkgroup_id\":9}]}");
         assertEquals(java.util.Arrays.asList(4, 9), groups.ngroupIDs);

@@ -46,13 +46,15 @@ public class SignUpTest extends AppTest {
         assertFalse(canSignUp());
         check(R.id.email, "owner@example.com", R.id.email_not_ok_check, R.id.email_ok_check);
         assertFalse(canSignUp());
+        check(R.id.email, "newbie@example.com", R.id.email_ok_check, R.id.email_not_ok_check);
+        check(R.id.confirm_password, "longpass2", R.id.confirm_not_ok_check, R.id.confirm_ok_check);
+        assertFalse(canSignUp());
 
         ((EditText) main.findViewById(R.id.email)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        assertEquals(main.getString(R.string.status_err_duplicate_email), error(main, R.id.error0));
         assertNull(nextIntent());
 
-        check(R.id.email, "newbie@example.com", R.id.email_ok_check, R.id.email_not_ok_check);
+        check(R.id.confirm_password, "longpass1", R.id.confirm_ok_check, R.id.confirm_not_ok_check);
         assertTrue(canSignUp());
         click(main, R.id.sign_up);
         next(UserCreatedActivity.class);

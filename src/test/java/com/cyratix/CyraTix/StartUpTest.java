@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.PopupWindow;
 
+import cloudapi.CloudApiServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartUpTest extends AppTest {
     static PopupWindow popup() {
@@ -42,13 +47,48 @@ public class StartUpTest extends AppTest {
         next(MainActivity.class);
     }
 
-    @Test
-    public void savedCredentialsLogInByThemselves() throws Exception {
+    static void saveLogIn() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         int code = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("versionCode", code)
                 .putString("userName", "cafe").putString("password", "cafe123").commit();
+    }
+
+    @Test
+    public void savedCredentialsLogInByThemselves() throws Exception {
+        saveLogIn();
         assertTrue(start(StartActivity.class).isFinishing());
         assertEquals("Harbor Cafe", next(ViewNetworkActivity.class).getActionBar().getTitle());
+    }
+
+    /** With the server down the error dialog opens; each button, pressed once it is back, does only its own job. */
+    @Test
+    public void connectionErrorDialogButtons() throws Exception {
+        saveLogIn();
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+            server.stop();
+            StartActivity start = start(StartActivity.class);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(d.isShowing());
+            assertNull(nextIntent());
+            server = new CloudApiServer(Integer.parseInt(System.getProperty("stub.port", "8765")),
+                    ParentActivity.defaultCredentialUserName, ParentActivity.defaultCredentialPassword);
+            server.start();
+            d.getButton(button).performClick();
+            idle();
+            if (button == AlertDialog.BUTTON_POSITIVE) {
+                Intent settings = nextIntent();
+                assertEquals(android.provider.Settings.ACTION_SETTINGS, settings.getAction());
+                assertNull(nextIntent());
+                shadowOf(start).receiveResult(settings, Activity.RESULT_CANCELED, null);
+                idle();
+            }
+            if (button == AlertDialog.BUTTON_NEGATIVE) {
+                assertTrue(start.isFinishing());
+            } else {
+                next(ViewNetworkActivity.class);
+            }
+            assertNull(nextIntent());
+        }
     }
 }

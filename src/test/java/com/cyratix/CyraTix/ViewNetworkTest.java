@@ -2,12 +2,15 @@ package com.cyratix.CyraTix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,16 @@ public class ViewNetworkTest extends AppTest {
         assertEquals(2, pager.getChildCount());
         assertTrue(pager.getChildAt(0) instanceof SwipeRefreshLayout);
         assertTrue(pager.getChildAt(1) instanceof WebView);
+        WebView map = (WebView) pager.getChildAt(1);
+        String[] answer = new String[1];
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answer[0] = user + ":" + password; }
+            @Override public void cancel() { answer[0] = "cancel"; }
+        };
+        shadowOf(map).getWebViewClient().onReceivedHttpAuthRequest(map, handler, "other.example", "api");
+        assertEquals("cancel", answer[0]);
+        shadowOf(map).getWebViewClient().onReceivedHttpAuthRequest(map, handler, Uri.parse(ParentActivity.queryUrl).getHost(), "api");
+        assertEquals(ParentActivity.credentialUserName + ":" + ParentActivity.credentialPassword, answer[0]);
         assertEquals(List.of(R.id.add_node, R.id.add_switch, R.id.add_router, R.id.delete_node, R.id.delete_switch,
                 R.id.delete_router, R.id.replace_node, R.id.replace_switch, R.id.replace_router, R.id.create_new_network,
                 R.id.help_center, R.id.send_feedback, R.id.log_out), menuIds(view));
@@ -63,5 +76,19 @@ public class ViewNetworkTest extends AppTest {
         menu(view, R.id.log_out);
         assertEquals(Map.of("error", ""), PreferenceManager.getDefaultSharedPreferences(view).getAll());
         next(MainActivity.class);
+    }
+
+    @Test
+    public void feedbackWithoutPanesNamesNoPane() {
+        logIn("master", "master123");
+        SelectNetworkActivity select = next(SelectNetworkActivity.class);
+        pick(select, "Alpha Office");
+        server.stop();
+        ViewNetworkActivity view = next(ViewNetworkActivity.class);
+        menu(view, R.id.send_feedback);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent mail = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Version: Version 2.3.1 (231)\nNetwork: Alpha Office\nPane: \n\n", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
