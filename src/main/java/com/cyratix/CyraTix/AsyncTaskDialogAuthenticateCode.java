@@ -50,7 +50,7 @@ public class AsyncTaskDialogAuthenticateCode extends AsyncTaskDialog {
 				}
 			}
 			reader.endObject();
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException | NumberFormatException e) {
 			Log.e(TAG, "" + e.getMessage());
 			e.printStackTrace();
 		} finally {

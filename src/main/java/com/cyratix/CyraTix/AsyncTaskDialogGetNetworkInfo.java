@@ -142,7 +142,7 @@ public class AsyncTaskDialogGetNetworkInfo extends AsyncTaskDialog {
 				}
 				reader.endObject(); // }
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException | NumberFormatException e) {
 			Log.e(TAG, "" + e.getMessage());
 			e.printStackTrace();
 		} finally {

@@ -566,7 +566,7 @@ public abstract class ParentActivity extends Activity{
                 }
             }
             reader.endObject();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException | NumberFormatException e) {
             Log.e(TAG, "" + e.getMessage());
             e.printStackTrace();
         } finally {
@@ -864,7 +864,7 @@ public abstract class ParentActivity extends Activity{
                     }
                 }
                 reader.endObject();
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException | NumberFormatException e) {
                 Log.e(TAG, "" + e.getMessage());
                 e.printStackTrace();
             } finally {

@@ -364,7 +364,7 @@ public class StartActivity extends ParentActivity {
 				}
 				reader.endObject();
 				
-			} catch (IOException e) {
+			} catch (IOException | IllegalStateException | NumberFormatException e) {
 				Log.e(TAG, e.getMessage() + "");
 				e.printStackTrace();
 			} finally {
