@@ -1,5 +1,7 @@
 package com.cyratix.CyraTix;
 
+import okhttp3.FormBody;
+
 /**
  * Creates a network from the settings saved in preferences by earlier screens.
  */
@@ -21,7 +23,6 @@ public class AsyncTaskDialogCreateNetwork extends AsyncTaskDialog {
 
 		// Set the network parameters
 		url += ParentActivity.queryParameter("network", networkName);
-		url += ParentActivity.queryParameter("password", networkPassword);
 		url += ParentActivity.queryParameter("email", networkEmail);
 		url += ParentActivity.queryParameter("loc", networkAddress);
 		// The empty-string concatenation turns the stored int into the parameter text.
@@ -34,8 +35,9 @@ public class AsyncTaskDialogCreateNetwork extends AsyncTaskDialog {
 		url += ParentActivity.queryParameter("key2", activity.getPrefsString("wpaKey2"));
 		url += ParentActivity.queryParameter("bridge", "" + activity.getPrefsBoolean("bridge"));
 
-		// Now doQuery that API
-		String response = activity.doQuery(url);
+		// Now doQuery that API. The password, the account's own on a first sign-up, goes in the
+		// POST body.
+		String response = activity.doQuery(url, new FormBody.Builder().add("password", networkPassword).build());
 		// The error comes from the response's status. The task itself does not check the reply
 		// beyond that.
 		error = activity.queryParseStatus(response);
