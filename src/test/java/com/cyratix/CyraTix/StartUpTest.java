@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.PopupWindow;
 
-import cloudapi.CloudApiServer;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,9 +69,7 @@ public class StartUpTest extends AppTest {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(d.isShowing());
             assertNull(nextIntent());
-            server = new CloudApiServer(Integer.parseInt(System.getProperty("stub.port", "8765")),
-                    ParentActivity.defaultCredentialUserName, ParentActivity.defaultCredentialPassword);
-            server.start();
+            startServer();
             d.getButton(button).performClick();
             idle();
             if (button == AlertDialog.BUTTON_POSITIVE) {
