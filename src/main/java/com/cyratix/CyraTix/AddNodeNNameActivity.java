@@ -334,9 +334,9 @@ public class AddNodeNNameActivity extends ParentActivity {
                     switch (status) {
                         case 0:
                             break;
-                        // Status 7 is reported as a duplicate node. Other non-zero statuses map
+                        // A duplicate is reported as a duplicate node. Other non-zero statuses map
                         // through getStatusError.
-                        case 7:
+                        case ERR_DUPLICATE:
                             error = getString(R.string.add_node_err_duplicate);
                             break;
                         default:

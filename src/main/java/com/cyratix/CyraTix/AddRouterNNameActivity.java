@@ -189,8 +189,8 @@ public class AddRouterNNameActivity extends ParentActivity
                     int status = getStatusInt(response);
                     // Any status other than 0 is a failure.
                     if ( 0 != status ) {
-                        // status 7: the router is already registered
-                        if ( 7 == status ) {
+                        // the router is already registered
+                        if ( ERR_DUPLICATE == status ) {
                             error = getString(R.string.add_router_err_duplicate);
                         } else {
                             error = getStatusError(status);

@@ -227,14 +227,14 @@ public class AddSwitchNNameActivity extends ParentActivity {
 					url += queryParameter("long", switchLoc.y + "");
 					String querySt = activity.doQuery(url);
 					int status = getStatusInt(querySt);
-					// Status 0 is success and leaves error unset. Status 7 gets a dedicated
+					// Status 0 is success and leaves error unset. A duplicate gets a dedicated
 					// duplicate-switch message, and every other status maps through
 					// getStatusError.
 					switch (status) {
 					case 0: {
 						break;
 					}
-					case 7:
+					case ERR_DUPLICATE:
 						error = getString(R.string.add_switch_err_duplicate);
 						break;
 					default:

@@ -25,9 +25,9 @@ public class AsyncTaskDialogAuthenticateCode extends AsyncTaskDialog {
 		String email = "";
 		int roleId = 0;
 		int auth = 0;
-		// Stays -2 if the reply has no "status" field or parsing fails before it. That value then
-		// goes to getStatusError.
-		int status = -2;
+		// Stays ERR_NO_INTERNET if the reply has no "status" field or parsing fails before it. That
+		// value then goes to getStatusError.
+		int status = ParentActivity.ERR_NO_INTERNET;
 		String url = ParentActivity.queryStart("check_code");
 		url += ParentActivity.queryParameter("code", twoFactorCode);
 		String result = activity.doQuery(url);

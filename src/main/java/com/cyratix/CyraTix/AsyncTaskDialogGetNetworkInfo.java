@@ -38,8 +38,8 @@ public class AsyncTaskDialogGetNetworkInfo extends AsyncTaskDialog {
 		JsonReader reader = null;
 		try {
 			if (TextUtils.isEmpty(result)) {
-				// An empty reply is kept apart from a reply that lacks a status, by using -2.
-				status = -2; // error on the low side
+				// An empty reply is kept apart from a reply that lacks a status.
+				status = ParentActivity.ERR_NO_INTERNET; // error on the low side
 			} else {
 				reader = new JsonReader(new StringReader(result));
 				reader.setLenient(true); // accept slightly malformed JSON

@@ -25,13 +25,13 @@ public class AsyncTaskDialogReplaceRouter extends AsyncTaskDialog {
             query += activity.queryParameter("new_mac", newRouterId);
             String result = activity.doQuery(query);
             int status = activity.getStatusInt(result);
-            // 0 is success, 7 is a duplicate
+            // 0 is success, ERR_DUPLICATE a duplicate
             switch (status) {
                 case 0:
                     break;
-                // Status 7 gets the router-specific duplicate message. Any other nonzero status
+                // A duplicate gets the router-specific duplicate message. Any other nonzero status
                 // uses getStatusError.
-                case 7:
+                case ParentActivity.ERR_DUPLICATE:
                     error = activity.getString(R.string.add_router_err_duplicate);
                     break;
                 default:

@@ -23,13 +23,13 @@ public class AsyncTaskDialogReplaceSwitch extends AsyncTaskDialog {
             query += activity.queryParameter("new_mac", newSwitchId);
             String result = activity.doQuery(query);
             int status = activity.getStatusInt(result);
-            // 0 is success, 7 is a duplicate
+            // 0 is success, ERR_DUPLICATE a duplicate
             switch (status) {
                 case 0:
                     break;
-                // Status 7 gets the switch-specific duplicate message. Any other nonzero status
+                // A duplicate gets the switch-specific duplicate message. Any other nonzero status
                 // uses getStatusError.
-                case 7:
+                case ParentActivity.ERR_DUPLICATE:
                     error = activity.getString(R.string.add_switch_err_duplicate);
                     break;
                 default:

@@ -28,8 +28,7 @@ public class AsyncTaskIsUnique extends AsyncTaskDialog {
         query += activity.queryParameter("type", textWatcher.getTypeString());
         String result = activity.doQuery(query);
         int status = activity.getStatusInt(result);
-        // 7 is a duplicate
-        if (status != 7) {
+        if (status != ParentActivity.ERR_DUPLICATE) {
             error = activity.queryParseStatus(result);
         } else {
             error = textWatcher.getDuplicateError();

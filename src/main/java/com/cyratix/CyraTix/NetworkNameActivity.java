@@ -184,11 +184,11 @@ public class NetworkNameActivity extends ParentActivity implements AdapterView.O
         boolean emailValid = setChecks(emailEt, emailOkCheckImg, emailNotOkCheckImg, emailTextWatcher.getValid());
         continueBtn.setEnabled(nameValid && passwordValid && confirmPasswordValid && emailValid);
 
-        // An error is shown only when the watcher's status is -2; any other status, or no error,
-        // clears it.
+        // An error is shown only when the watcher's status is ERR_NO_INTERNET; any other status, or
+        // no error, clears it.
         String nameError = nameTextWatcher.getError();
         if (!TextUtils.isEmpty(nameError))
-            if (-2 == nameTextWatcher.getStatus())
+            if (ERR_NO_INTERNET == nameTextWatcher.getStatus())
                 showError(nameError, 0, null);
             else
                 hideErrors();

@@ -907,7 +907,7 @@ public abstract class ParentActivity extends Activity{
             case 6:
                 errorString = getString(R.string.status_err_network_mismatch);
                 break;
-            case 7:
+            case ERR_DUPLICATE:
                 errorString = getString(R.string.status_err_duplicate);
                 break;
             case 8:
