@@ -3,6 +3,7 @@ package com.cyratix.CyraTix;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class DeleteSwitchActivity extends ParentActivity
 		ListView  listView   = (ListView) findViewById(R.id.switches);
         adapt = new SwitchesAdapter(this, R.layout.select_network_row);
         listView.setAdapter(adapt);
-        listView.setBackgroundColor(0xFFFFFFFF);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setSelection(0);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

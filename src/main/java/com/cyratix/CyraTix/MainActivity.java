@@ -91,8 +91,9 @@ public class MainActivity extends ParentActivity
             @Override
             public void onClick(View view)
             {
-                // Page 3 is the one where viewPageSelected hides the button bar and tab pane.
-                viewSwipeManager.setPosition(3);
+                // The create-account page is the one where viewPageSelected hides the button bar and
+                // tab pane.
+                viewSwipeManager.setPosition(CREATE_ACCOUNT_PAGE);
             }
         });
 
@@ -164,8 +165,8 @@ public class MainActivity extends ParentActivity
     @Override
     public void viewPageSelected(int position)
     {
-        ( (ViewGroup) findViewById( R.id.button_layout ) ).setVisibility( 3 > position ? View.VISIBLE : View.GONE );
-        ( ( ViewTabPane) findViewById( R.id.pager_tab_pane ) ).setVisibility( 3 > position ? View.VISIBLE : View.GONE );
+        ( (ViewGroup) findViewById( R.id.button_layout ) ).setVisibility( CREATE_ACCOUNT_PAGE > position ? View.VISIBLE : View.GONE );
+        ( ( ViewTabPane) findViewById( R.id.pager_tab_pane ) ).setVisibility( CREATE_ACCOUNT_PAGE > position ? View.VISIBLE : View.GONE );
     }
 
     private void signUp()

@@ -279,9 +279,9 @@ public abstract class ParentActivity extends Activity{
     }
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void actionBarSetup(String headerText, String subtitleIn) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
                 if (! TextUtils.isEmpty(headerText)) {

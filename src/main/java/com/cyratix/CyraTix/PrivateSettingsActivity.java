@@ -21,9 +21,9 @@ public class PrivateSettingsActivity extends SettingsActivity {
         String networkName = getPrefsString("networkName");
         String privateSuffix = res.getString(R.string.secure);
         // The template's raw length includes its placeholder, which the +2 adds back so the
-        // formatted SSID stays within 30. For example, a 9-character template "%s Secure" allows a
-        // 23-character name, giving 23 + 7 = 30.
-        int maxNetworkNameLength = 30 - privateSuffix.length() + 2;
+        // formatted SSID stays within MAX_SSID_LENGTH. For example, a 9-character template
+        // "%s Secure" allows a 23-character name, giving 23 + 7 = 30.
+        int maxNetworkNameLength = MAX_SSID_LENGTH - privateSuffix.length() + 2;
         if (networkName.length() > maxNetworkNameLength)
             networkName = networkName.substring(0, maxNetworkNameLength);
 

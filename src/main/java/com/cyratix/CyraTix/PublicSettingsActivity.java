@@ -22,9 +22,9 @@ public class PublicSettingsActivity extends SettingsActivity {
         Resources res = getResources();
         String networkName = getPrefsString("networkName");
         String guestSuffix = res.getString(R.string.guest);
-        // Caps the name so the formatted guest SSID stays within 30 characters; the +2 adds back
-        // the template's placeholder characters, as in PrivateSettingsActivity.
-        int maxNetworkNameLength = 30 - guestSuffix.length() + 2;
+        // Caps the name so the formatted guest SSID stays within MAX_SSID_LENGTH characters; the
+        // +2 adds back the template's placeholder characters, as in PrivateSettingsActivity.
+        int maxNetworkNameLength = MAX_SSID_LENGTH - guestSuffix.length() + 2;
         if (networkName.length() > maxNetworkNameLength)
             networkName = networkName.substring(0, maxNetworkNameLength);
 

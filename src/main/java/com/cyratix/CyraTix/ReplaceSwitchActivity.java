@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -140,8 +141,7 @@ public class ReplaceSwitchActivity extends ParentActivity {
 			oldMacAddressEt[i].setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// 5 is EditorInfo.IME_ACTION_NEXT, which moves focus to the next octet field.
-					boolean handled = 5 == actionId;
+					boolean handled = EditorInfo.IME_ACTION_NEXT == actionId;
 					if (handled) {
 						oldMacAddressEt[nextIdx].requestFocus();
 					}
@@ -154,7 +154,7 @@ public class ReplaceSwitchActivity extends ParentActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The last old octet hands focus to the fourth field of the new address, the same
 				// place a spinner pick sends it.
-				boolean handled = 5 == actionId;
+				boolean handled = EditorInfo.IME_ACTION_NEXT == actionId;
 				if (handled) {
 					newMacAddressEt[3].requestFocus();
 				}
@@ -183,7 +183,7 @@ public class ReplaceSwitchActivity extends ParentActivity {
 			newMacAddressEt[i].setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					boolean handled = 5 == actionId;
+					boolean handled = EditorInfo.IME_ACTION_NEXT == actionId;
 					if (handled) {
 						newMacAddressEt[nextIdx].requestFocus();
 					}
@@ -194,9 +194,8 @@ public class ReplaceSwitchActivity extends ParentActivity {
 		newMacAddressEt[5].setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE, which submits the same way as the Continue
-				// button, and only when it is enabled.
-				boolean handled = 6 == actionId;
+				// Done submits the same way as the Continue button, and only when it is enabled.
+				boolean handled = EditorInfo.IME_ACTION_DONE == actionId;
 				if (handled && continueBtn.isEnabled()) {
 					finishReplace();
 				}

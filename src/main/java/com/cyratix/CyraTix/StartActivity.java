@@ -247,7 +247,7 @@ public class StartActivity extends ParentActivity {
 		);
 		
 		// setElevation exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mPopupWindow.setElevation(5.0f);
 		}
 
@@ -287,7 +287,7 @@ public class StartActivity extends ParentActivity {
 				LayoutParams.WRAP_CONTENT
 		);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mPopupWindow.setElevation(5.0f);
 		}
 		

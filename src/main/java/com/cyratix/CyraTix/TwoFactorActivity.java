@@ -126,9 +126,8 @@ public class TwoFactorActivity extends ParentActivity {
           // Every branch below sets a target class before startActivity.
           Intent intent = new Intent();
 
-          // 12 hours is 12 * 3600 * 1000 = 43,200,000 ms; the long literals keep the product in
-          // long. All four conditions must hold, so a user-level login never takes this shortcut.
-          if (deltaMS < 12L * 3600L * 1000L && // it was less than 12 hours ago
+          // All four conditions must hold, so a user-level login never takes this shortcut.
+          if (deltaMS < SELECT_DURATION && // it was less than 12 hours ago
                   TextUtils.equals(viewOrSelect, "View") && // last time we were looking at the view
                   !TextUtils.isEmpty(getPrefsString("networkName")) && // we have a network name
                   getPrefsInt("auth") !=

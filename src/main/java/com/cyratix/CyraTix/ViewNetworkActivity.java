@@ -555,8 +555,8 @@ public class ViewNetworkActivity extends ParentActivity {
   protected void doUpButton() {
     // ************************************************************************
 
-    if (2 < getPrefsInt("auth")) {
-      // Auth values greater than 2 go back to network selection; any other value logs out.
+    if (AuthLevel.AuthLevelNetwork.level() < getPrefsInt("auth")) {
+      // Auth levels above network go back to network selection; any other value logs out.
       Intent intent = new Intent(this, SelectNetworkActivity.class);
       startActivity(intent);
     } else {

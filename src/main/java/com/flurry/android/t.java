@@ -1,6 +1,7 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,9 +22,8 @@ final class t extends LinearLayout
     b = new ArrayList();
     c = true;
     d = catalogActivity;
-    // Vertical stack (1) with contents at the top (48).
-    setOrientation(1);
-    setGravity(48);
+    setOrientation(LinearLayout.VERTICAL);
+    setGravity(Gravity.TOP);
     a = new m(catalogActivity, context);
     a.setId(10002);
     a.setOnClickListener(catalogActivity);
@@ -73,7 +73,7 @@ final class t extends LinearLayout
   {
     // The header is always added back first so it stays on top.
     removeAllViews();
-    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     layoutparams.setMargins(0, 0, 0, 0);
     addView(a, layoutparams);
     // A non-null list replaces the stored items.
