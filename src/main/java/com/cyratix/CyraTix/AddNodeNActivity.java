@@ -51,14 +51,14 @@ public class AddNodeNActivity extends ParentActivity {
 
     @Override
     protected void create(Bundle savedInstanceState) {
-        String errorMessage;
+        String title;
         setContentView(R.layout.add_node_n_activity);
 
         // addNodeN is 1 for the first node. Only that case, when not started from the menu, adds
         // the network-created message before the prompt.
         int addNodeN = getPrefsInt("addNodeN");
-        errorMessage = getString(R.string.add_node_n, addNodeN);
-        actionBarSetup(errorMessage, "");
+        title = getString(R.string.add_node_n, addNodeN);
+        actionBarSetup(title, "");
 
         boolean supportsCamera = deviceHasCamera();
         boolean addFromMenu = getPrefsBoolean("addFromMenu");
@@ -140,11 +140,11 @@ public class AddNodeNActivity extends ParentActivity {
     }
 
     /**
-     * This only records the state; btnId is not used here. The checks and button are refreshed in
+     * This only records the state; macAddressIndex is not used here. The checks and button are refreshed in
      * testToEnableContinue after the uniqueness task finishes.
      */
     @Override
-    public void setMacAddressValid(boolean addressValid, boolean addressUnique, String error, int btnId) {
+    public void setMacAddressValid(boolean addressValid, boolean addressUnique, String error, int macAddressIndex) {
         this.addressValid = addressValid;
         this.addressUnique = addressUnique;
         this.error = error;

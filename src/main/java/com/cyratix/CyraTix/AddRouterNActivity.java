@@ -142,10 +142,10 @@ public class AddRouterNActivity extends ParentActivity
 
     /**
      * Only records the result. The UI changes later, in testToEnableContinue, once the uniqueness
-     * task posts back. max is not used here.
+     * task posts back. macAddressIndex is not used here.
      */
     @Override
-    public void setMacAddressValid(boolean isValid, boolean isUnique, String error, int max) {
+    public void setMacAddressValid(boolean isValid, boolean isUnique, String error, int macAddressIndex) {
         addressValid = isValid;
         addressUnique = isUnique;
         this.error = error;

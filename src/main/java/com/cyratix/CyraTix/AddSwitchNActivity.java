@@ -138,7 +138,7 @@ public class AddSwitchNActivity extends ParentActivity
     }
 
     @Override
-    public void setMacAddressValid(boolean isValid, boolean isUnique, String error, int max) {
+    public void setMacAddressValid(boolean isValid, boolean isUnique, String error, int macAddressIndex) {
         addressValid = isValid;
         addressUnique = isUnique;
         this.error = error;

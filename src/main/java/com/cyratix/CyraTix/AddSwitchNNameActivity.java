@@ -110,8 +110,8 @@ public class AddSwitchNNameActivity extends ParentActivity {
 
 	@Override
 	protected void testToEnableContinue() {
-		boolean isPasswordValid = setChecks(nameEt, nameOkCheckImg, nameNotOkCheckImg, true);
-		continueBtn.setEnabled(isPasswordValid);
+		boolean isNameValid = setChecks(nameEt, nameOkCheckImg, nameNotOkCheckImg, true);
+		continueBtn.setEnabled(isNameValid);
 	}
 
 	//////////////////////////////////////////////////////////////////////
@@ -225,8 +225,8 @@ public class AddSwitchNNameActivity extends ParentActivity {
 					url += queryParameter("model", switchModel);
 					url += queryParameter("lat", switchLoc.x + "");
 					url += queryParameter("long", switchLoc.y + "");
-					String querySt = activity.doQuery(url);
-					int status = getStatusInt(querySt);
+					String response = activity.doQuery(url);
+					int status = getStatusInt(response);
 					// Status 0 is success and leaves error unset. A duplicate gets a dedicated
 					// duplicate-switch message, and every other status maps through
 					// getStatusError.

@@ -13,7 +13,7 @@ public class AsyncTaskDialogReplaceNode extends AsyncTaskDialog {
     }
 
     @Override
-    protected Void doInBackground(Void... paramses) {
+    protected Void doInBackground(Void... voids) {
         // Equal ids, including both null, are rejected here without sending any query.
         if (TextUtils.equals(oldNodeId, newNodeId)) {
             error = activity.getString(R.string.node_ids_match);

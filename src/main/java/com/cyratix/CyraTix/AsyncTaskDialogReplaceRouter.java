@@ -13,7 +13,7 @@ public class AsyncTaskDialogReplaceRouter extends AsyncTaskDialog {
     }
 
     @Override
-    protected Void doInBackground(Void... paramses) {
+    protected Void doInBackground(Void... voids) {
         // Equal ids, including both null, are rejected here without sending any query.
         if (TextUtils.equals(oldRouterId, newRouterId)) {
             error = activity.getString(R.string.router_ids_match);

@@ -13,7 +13,7 @@ public class AsyncTaskDialogReplaceSwitch extends AsyncTaskDialog {
     }
 
     @Override
-    protected Void doInBackground(Void... paramses) {
+    protected Void doInBackground(Void... voids) {
         // Equal ids, including both null, are rejected here without sending any query.
         if (TextUtils.equals(oldSwitchId, newSwitchId)) {
             error = activity.getString(R.string.switch_ids_match);

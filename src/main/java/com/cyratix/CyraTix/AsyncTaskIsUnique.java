@@ -22,7 +22,7 @@ public class AsyncTaskIsUnique extends AsyncTaskDialog {
     }
 
     @Override
-    protected Void doInBackground(Void... paramses) {
+    protected Void doInBackground(Void... voids) {
         String query = activity.queryStart("is_unique");
         query += activity.queryParameter(textWatcher.getNameCommandString(), name);
         query += activity.queryParameter("type", textWatcher.getTypeString());

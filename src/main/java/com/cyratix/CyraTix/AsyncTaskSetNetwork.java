@@ -17,7 +17,7 @@ public class AsyncTaskSetNetwork extends AsyncTaskDialog {
     }
 
     @Override
-    protected Void doInBackground(Void... paramses) {
+    protected Void doInBackground(Void... voids) {
         String query = activity.queryStart("set_network");
         // networkID -1 comes from the one-argument constructor and means the name is sent. Any id
         // of 0 or more is sent instead, so networkID 12 sends "12".

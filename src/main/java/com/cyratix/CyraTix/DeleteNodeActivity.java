@@ -73,8 +73,8 @@ public class DeleteNodeActivity extends ParentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = mInflater.inflate(R.layout.select_node_row, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.select_node_row, null);
             }
             AccessPoint ap = getItem(position);
             // For a null item, a recycled row keeps whatever text it last showed.
@@ -97,7 +97,7 @@ public class DeleteNodeActivity extends ParentActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... paramses) {
+        protected Void doInBackground(Void... voids) {
             String query = activity.queryStart("delete_AP");
             query += activity.queryParameter("mac", nodeId);
             String result = activity.doQuery(query);
@@ -128,8 +128,8 @@ public class DeleteNodeActivity extends ParentActivity {
         // On any error the list is left unchanged.
         if (TextUtils.isEmpty(task.error)) {
             if (task instanceof AsyncTaskDialogGetNetworkInfo) {
-                AsyncTaskDialogGetNetworkInfo tmp = (AsyncTaskDialogGetNetworkInfo) task;
-                adapt.addAll(tmp.accessPoints);
+                AsyncTaskDialogGetNetworkInfo networkInfo = (AsyncTaskDialogGetNetworkInfo) task;
+                adapt.addAll(networkInfo.accessPoints);
                 adapt.notifyDataSetChanged();
             } else if (task instanceof DeleteNodeTask) {
                 adapt.remove(adapt.getItem(deleteAtPos));

@@ -73,8 +73,8 @@ public class DeleteRouterActivity extends ParentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = mInflater.inflate(R.layout.select_router_row, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = inflater.inflate(R.layout.select_router_row, null);
             }
             Router router = getItem(position);
             // For a null item, a recycled row keeps whatever text it last showed.
@@ -97,7 +97,7 @@ public class DeleteRouterActivity extends ParentActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... paramses) {
+        protected Void doInBackground(Void... voids) {
             String query = activity.queryStart("delete_router");
             // routerId is unboxed here, so a null id throws instead of sending a query.
             query += activity.queryParameter("router_id", Integer.toString(routerId));
@@ -131,8 +131,8 @@ public class DeleteRouterActivity extends ParentActivity {
         // On any error the list is left unchanged.
         if (TextUtils.isEmpty(task.error)) {
             if (task instanceof AsyncTaskDialogGetNetworkInfo) {
-                AsyncTaskDialogGetNetworkInfo tmp = (AsyncTaskDialogGetNetworkInfo) task;
-                adapt.addAll(tmp.routers);
+                AsyncTaskDialogGetNetworkInfo networkInfo = (AsyncTaskDialogGetNetworkInfo) task;
+                adapt.addAll(networkInfo.routers);
                 adapt.notifyDataSetChanged();
             } else if (task instanceof DeleteRouterTask) {
                 adapt.remove(adapt.getItem(deleteAtPos));

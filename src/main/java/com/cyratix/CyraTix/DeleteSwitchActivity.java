@@ -154,11 +154,11 @@ public class DeleteSwitchActivity extends ParentActivity
             // A null item leaves whatever text the recycled view already had.
             if (sw != null)
             {
-                TextView tt1 = (TextView) v.findViewById(R.id.name);
-                TextView tt2 = (TextView) v.findViewById(R.id.mac_address);
+                TextView name = (TextView) v.findViewById(R.id.name);
+                TextView macAddress = (TextView) v.findViewById(R.id.mac_address);
 
-                tt1.setText(sw.name);
-                tt2.setText(sw.macAddress);
+                name.setText(sw.name);
+                macAddress.setText(sw.macAddress);
             }
 
             return v;
@@ -176,7 +176,7 @@ public class DeleteSwitchActivity extends ParentActivity
 	    }
 
 	    @Override
-	    protected Void doInBackground(Void... arg0)
+	    protected Void doInBackground(Void... voids)
 	    {
 	    	// switchId is unboxed here, so a null id throws before any query is sent.
 	    	String query = queryStart("delete_switch") + queryParameter("switch_id", Integer.toString(switchId));

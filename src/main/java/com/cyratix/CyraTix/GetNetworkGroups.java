@@ -10,7 +10,7 @@ public class GetNetworkGroups extends AsyncTaskDialog
     }
 
     @Override
-    protected Void doInBackground(Void... arg0)
+    protected Void doInBackground(Void... voids)
     {
         String query = ParentActivity.queryStart("get_network_groups");
 

@@ -68,8 +68,8 @@ public class MainActivity extends ParentActivity
 
             // Starting page comes from the "pagePosition" extra, default 0. LogInActivity's up
             // button sends 0.
-            int bits = getIntent().getIntExtra( "pagePosition", 0 );
-            viewSwipeManager.setPosition( bits );
+            int pagePosition = getIntent().getIntExtra( "pagePosition", 0 );
+            viewSwipeManager.setPosition( pagePosition );
         }
 
         hideActionBar();

@@ -152,10 +152,10 @@ public class NetworkNameActivity extends ParentActivity implements AdapterView.O
         if (authLevel == ParentActivity.AuthLevel.AuthLevelUser.level()) {
             // user-level accounts pick a network group and enter no password
             new GetNetworkGroups(this).execute();
-            LinearLayout pwLl = (LinearLayout) findViewById(R.id.passwordField);
-            LinearLayout pwLl2 = (LinearLayout) findViewById(R.id.confirmPasswordField);
-            pwLl.setVisibility(View.GONE);
-            pwLl2.setVisibility(View.GONE);
+            LinearLayout passwordField = (LinearLayout) findViewById(R.id.passwordField);
+            LinearLayout confirmPasswordField = (LinearLayout) findViewById(R.id.confirmPasswordField);
+            passwordField.setVisibility(View.GONE);
+            confirmPasswordField.setVisibility(View.GONE);
         }
 
         ngroupSpinner = (Spinner) findViewById(R.id.ngroup_spinner);

@@ -204,7 +204,7 @@ public abstract class ParentActivity extends Activity{
     protected void afterPostExecute(AsyncTaskDialog asyncTaskDialog) {
     }
 
-    public void setMacAddressValid(boolean macAddressValidIn, boolean hideError, String hiddenText, int errorIndexIn) {
+    public void setMacAddressValid(boolean addressValid, boolean addressUnique, String error, int macAddressIndex) {
     }
 
     public void initSelectedView(int pagePositionIn) {
@@ -699,7 +699,7 @@ public abstract class ParentActivity extends Activity{
             if (cookieJar == null) cookieJar =
                     new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(getApplicationContext()));
             if (okHttpClient == null) {
-                Authenticator mAuthenticator = new Authenticator() {
+                Authenticator authenticator = new Authenticator() {
                     @Override
                     public Request authenticate(Route route, Response response) throws IOException {
                         if (response.request().header("Authorization") != null)
@@ -712,7 +712,7 @@ public abstract class ParentActivity extends Activity{
                     }
                 };
                 okHttpClient = new OkHttpClient().newBuilder()
-                        .authenticator(mAuthenticator)
+                        .authenticator(authenticator)
                         .cookieJar(cookieJar)
                         .connectTimeout(8, TimeUnit.SECONDS)
                         .readTimeout(8, TimeUnit.SECONDS)
@@ -776,12 +776,12 @@ public abstract class ParentActivity extends Activity{
     private PasswordStatus getPasswordStatus(String password) {
         PasswordStatus passwordStatus = PasswordStatus.BAD;
         boolean hasNumeral = password.matches(".*[0-9].*");
-        boolean hasPuncutation = password.matches(".*[^\\da-zA-Z].*");
+        boolean hasPunctuation = password.matches(".*[^\\da-zA-Z].*");
         boolean hasLowerCase = password.matches(".*[a-z].*");
         boolean hasUpperCase = password.matches(".*[A-Z].*");
         if (7 < password.length()) {
             passwordStatus = PasswordStatus.WEAK;
-            if (hasNumeral || hasPuncutation || (hasLowerCase && hasUpperCase)) {
+            if (hasNumeral || hasPunctuation || (hasLowerCase && hasUpperCase)) {
                 passwordStatus = PasswordStatus.GOOD;
             }
         }

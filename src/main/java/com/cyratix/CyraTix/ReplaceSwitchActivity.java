@@ -108,11 +108,11 @@ public class ReplaceSwitchActivity extends ParentActivity {
 				// Position 0 is the blank entry added in afterPostExecute, so spinner position p
 				// maps to switches[p - 1].
 				if (position > 0) {
-					Switch ap = switches.get(position - 1);
+					Switch sw = switches.get(position - 1);
 					for (int i = 0; i < 6; i++) {
 						// Each octet is two hex chars plus one separator, so octet i starts at
 						// 3*i; e.g. "ac:86:74:12:34:56" with i = 2 gives chars 6..8 = "74".
-						oldMacAddressEt[i].setText(ap.macAddress.substring(i * 3, i * 3 + 2));
+						oldMacAddressEt[i].setText(sw.macAddress.substring(i * 3, i * 3 + 2));
 					}
 					newMacAddressEt[3].requestFocus();
 				}
@@ -236,9 +236,9 @@ public class ReplaceSwitchActivity extends ParentActivity {
 		int n = savedInstanceState.getInt(KEY_SWITCHES_SIZE, 0);
 		switches.clear();
 		for (int i = 0; i < n; i++) {
-			Switch ap = new Switch();
-			ap.readFromBundle(savedInstanceState);
-			switches.add(ap);
+			Switch sw = new Switch();
+			sw.readFromBundle(savedInstanceState);
+			switches.add(sw);
 		}
 
 		// The switch list is rebuilt before the superclass restores view state.

@@ -38,8 +38,8 @@ public class SelectNetworkActivity extends ParentActivity {
 	@Override
 	protected void create(Bundle savedInstanceState) {
 		setContentView(R.layout.select_network_activity);
-		String userName = getString(R.string.log_out);
-		actionBarSetup(userName, "");
+		String title = getString(R.string.log_out);
+		actionBarSetup(title, "");
 	}
 	
 	@Override
@@ -183,14 +183,14 @@ public class SelectNetworkActivity extends ParentActivity {
 		if( new ResponseParser().ParseNetworks(networks, networkArray) ) {
 			Integer selectedIndex = 0; // arbitrary
 			if ( getPrefsInt("auth") == AuthLevel.AuthLevelUser.level()) { // hide networks where the user is a lobby assistant
-				for ( ResponseParser.NetWork work : networkArray) {
-					if ( work.roleID != UMRole.UMLOBBYASSISTANT.role() ) {
-						umNetworkArray.add(work);
+				for ( ResponseParser.NetWork network : networkArray) {
+					if ( network.roleID != UMRole.UMLOBBYASSISTANT.role() ) {
+						umNetworkArray.add(network);
 					}
 				}
 			} else {
-				for ( ResponseParser.NetWork work : networkArray ) {
-					umNetworkArray.add(work);
+				for ( ResponseParser.NetWork network : networkArray ) {
+					umNetworkArray.add(network);
 				}
 			}
 

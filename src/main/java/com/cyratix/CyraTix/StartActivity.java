@@ -157,16 +157,16 @@ public class StartActivity extends ParentActivity {
 	private void login() {
 		String userName = getPrefsString("userName");
 		String userPassword = getPrefsString("password");
-		AsyncTaskDialogLogin atq = new AsyncTaskDialogLogin
+		AsyncTaskDialogLogin loginTask = new AsyncTaskDialogLogin
 				(this, userName, userPassword);
-		atq.execute();
+		loginTask.execute();
 	}
 	
 	@Override
-    public void afterPostExecute(AsyncTaskDialog atq) {
-		if (atq instanceof AsyncTaskDialogLogin) {
+    public void afterPostExecute(AsyncTaskDialog task) {
+		if (task instanceof AsyncTaskDialogLogin) {
 			
-			AsyncTaskDialogLogin loginTask = (AsyncTaskDialogLogin)atq;
+			AsyncTaskDialogLogin loginTask = (AsyncTaskDialogLogin)task;
 			// Any non-empty error shows a dialog offering settings, retry or cancel. Touching
 			// outside it does not close it.
 			if (!TextUtils.isEmpty(loginTask.error)) {
@@ -212,13 +212,13 @@ public class StartActivity extends ParentActivity {
 				// With isTwoFactor set, return without postLogin and without finishing, so this
 				// screen stays open.
 				if (isTwoFactor) return;
-				postLogin((AsyncTaskDialogLogin)atq);
+				postLogin(loginTask);
 				this.finish();
 			}
 			
-		} else if (atq instanceof CheckVersionTask) {
+		} else if (task instanceof CheckVersionTask) {
 			
-			CheckVersionTask checkVersionTask = (CheckVersionTask)atq;
+			CheckVersionTask checkVersionTask = (CheckVersionTask)task;
 			// Required wins over recommended. Startup continues only when neither flag is set.
 			if (checkVersionTask.required) {
 				showUpdateRequired();

@@ -174,9 +174,9 @@ public class ViewNetworkActivity extends ParentActivity {
    * rules as the add items then apply.
    */
   private boolean shouldDisplayDeleteNode() {
-    int anumNodes = accessPoints.size();
+    int numNodes = accessPoints.size();
 
-    if (anumNodes < 1) {
+    if (numNodes < 1) {
       return false;
     }
 
@@ -195,9 +195,9 @@ public class ViewNetworkActivity extends ParentActivity {
   }
 
   private boolean shouldDisplayDeleteSwitch() {
-    int anumSwitches = switches.size();
+    int numSwitches = switches.size();
 
-    if (anumSwitches < 1) {
+    if (numSwitches < 1) {
       return false;
     }
 
@@ -217,9 +217,9 @@ public class ViewNetworkActivity extends ParentActivity {
   }
 
   private boolean shouldDisplayDeleteRouter() {
-    int anumRouters = routers.size();
+    int numRouters = routers.size();
 
-    if (anumRouters < 1) {
+    if (numRouters < 1) {
       return false;
     }
 
@@ -229,9 +229,9 @@ public class ViewNetworkActivity extends ParentActivity {
   }
 
   private boolean shouldDisplayReplaceNode() {
-    int anumNodes = accessPoints.size();
+    int numNodes = accessPoints.size();
 
-    if (anumNodes < 1) {
+    if (numNodes < 1) {
       return false;
     }
 
@@ -250,9 +250,9 @@ public class ViewNetworkActivity extends ParentActivity {
   }
 
   private boolean shouldDisplayReplaceSwitch() {
-    int anumSwitches = switches.size();
+    int numSwitches = switches.size();
 
-    if (anumSwitches < 1) {
+    if (numSwitches < 1) {
       return false;
     }
 
@@ -272,9 +272,9 @@ public class ViewNetworkActivity extends ParentActivity {
   }
 
   private boolean shouldDisplayReplaceRouter() {
-    int anumRouters = routers.size();
+    int numRouters = routers.size();
 
-    if (anumRouters < 1) {
+    if (numRouters < 1) {
       return false;
     }
 
@@ -425,11 +425,11 @@ public class ViewNetworkActivity extends ParentActivity {
       }
     }
     else if (asyncTaskDialog instanceof GetNetworkGroups) {
-      ResponseParser.NetworkGroupLister nm = responseParser.
+      ResponseParser.NetworkGroupLister networkGroups = responseParser.
           parseNetworkGroups(getPrefsString(PREFS_UM_NGROUPS));
 
       // Stored for the next determineMenuItems; no rebuild is triggered here.
-      networkGroupCount = nm.ngroupIDs.size();
+      networkGroupCount = networkGroups.ngroupIDs.size();
     }
   }
 

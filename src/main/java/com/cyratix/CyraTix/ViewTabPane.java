@@ -148,15 +148,15 @@ public class ViewTabPane extends View {
                     }
                 } while (!resize);
                 for (int i = 0; i < titles.size(); i++) {
-                    int tabLL = (int)(i*tabSize);
-                    int tabRR = (int)((i+1)*tabSize);
-                    int tabDD = getHeight() - thickLineHeight;
+                    int tabLeft = (int)(i*tabSize);
+                    int tabRight = (int)((i+1)*tabSize);
+                    int tabBottom = getHeight() - thickLineHeight;
                     String s = titles.get(i);
                     paint.getTextBounds(s, 0, s.length(), textBounds);
                     paint.setColor(activity.getResources().getColor(i == position ? R.color.blue : R.color.grey));
                     canvas.drawText(s,
-                            (tabLL + tabRR) / 2,
-                            (tabDD + 0 + testTextSize) / 2 - padding,
+                            (tabLeft + tabRight) / 2,
+                            (tabBottom + 0 + testTextSize) / 2 - padding,
                             paint);
 
                 }
