@@ -244,8 +244,7 @@ public class AddNodeNNameActivity extends ParentActivity {
             String response = activity.doQuery(query);
             JsonReader reader = null;
             try {
-                StringReader sReader = new StringReader(response);
-                reader = new JsonReader(sReader);
+                reader = new JsonReader(new StringReader(response));
                 reader.beginObject();
                 // Unknown keys are skipped, so extra fields in the response do not stop parsing.
                 while (reader.hasNext()) {

@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,7 +75,7 @@ public class MainActivity extends ParentActivity
 
         initCreateAccount();
 
-        ( (ImageView)findViewById(R.id.logo) ).setOnClickListener( new View.OnClickListener()
+        findViewById(R.id.logo).setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -86,7 +85,7 @@ public class MainActivity extends ParentActivity
             }
         });
 
-        ( (Button)findViewById(R.id.main_create_account) ).setOnClickListener( new View.OnClickListener()
+        findViewById(R.id.main_create_account).setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -97,7 +96,7 @@ public class MainActivity extends ParentActivity
             }
         });
 
-        ((Button)findViewById(R.id.log_in)).setOnClickListener( new View.OnClickListener() {
+        findViewById(R.id.log_in).setOnClickListener( new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) 
@@ -165,8 +164,8 @@ public class MainActivity extends ParentActivity
     @Override
     public void viewPageSelected(int position)
     {
-        ( (ViewGroup) findViewById( R.id.button_layout ) ).setVisibility( CREATE_ACCOUNT_PAGE > position ? View.VISIBLE : View.GONE );
-        ( ( ViewTabPane) findViewById( R.id.pager_tab_pane ) ).setVisibility( CREATE_ACCOUNT_PAGE > position ? View.VISIBLE : View.GONE );
+        findViewById( R.id.button_layout ).setVisibility( CREATE_ACCOUNT_PAGE > position ? View.VISIBLE : View.GONE );
+        findViewById( R.id.pager_tab_pane ).setVisibility( CREATE_ACCOUNT_PAGE > position ? View.VISIBLE : View.GONE );
     }
 
     private void signUp()

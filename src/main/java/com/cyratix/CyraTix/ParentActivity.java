@@ -421,11 +421,10 @@ public abstract class ParentActivity extends Activity{
     }
 
     protected String getVersion() {
-        Context context = this;
         String versionName = "";
         try {
-            PackageManager manager = context.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
+            PackageManager manager = getPackageManager();
+            PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
             versionName = getString(R.string.version, info.versionName, info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Can't get version info");
@@ -986,8 +985,6 @@ public abstract class ParentActivity extends Activity{
             address = coder.getFromLocationName(locationName, 5);
             if ((address != null) && !address.isEmpty()) {
                 Address location = address.get(0);
-                location.getLatitude();
-                location.getLongitude();
                 pointD = new PointD(location.getLatitude(), location.getLongitude());
             } else {
                 Log.e(TAG, "getLocationFromAddress: addresses null or empty");
@@ -1129,8 +1126,7 @@ public abstract class ParentActivity extends Activity{
     public int convertDpToPixel(int dp){
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int px = (int) Math.ceil(dp * metrics.density);
-        return px;
+        return (int) Math.ceil(dp * metrics.density);
     }
 
     public static Typeface getTypeface(Context context, int hashCode) {

@@ -100,7 +100,7 @@ public class SelectNetworkActivity extends ParentActivity {
 	    	this.sort(new Comparator<ResponseParser.NetWork>(){
 				@Override
 				public int compare(ResponseParser.NetWork lhs, ResponseParser.NetWork rhs) {
-					return lhs.name.toString().toLowerCase().compareTo(rhs.name.toString().toLowerCase());
+					return lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase());
 				}                    
 	    	});
 	    }

@@ -66,7 +66,7 @@ public abstract class TextWatcherIsUnique implements TextWatcher {
 	 */
 	protected void finish(boolean meetsLength, String value) {
 		if (meetsLength) {
-			isUniqueTask = new AsyncTaskIsUnique(activity, value.toString(), this);
+			isUniqueTask = new AsyncTaskIsUnique(activity, value, this);
 			isUniqueTask.execute();			
 		} else {
 			setError("");
