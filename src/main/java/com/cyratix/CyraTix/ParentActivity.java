@@ -1129,7 +1129,7 @@ public abstract class ParentActivity extends Activity{
         return (int) Math.ceil(dp * metrics.density);
     }
 
-    public static Typeface getTypeface(Context context, int hashCode) {
+    public static Typeface getTypeface(Context context, int style) {
       return Typeface.createFromAsset(context.getAssets(), "fonts/opensans_regular.ttf");
     }
 

@@ -154,7 +154,7 @@ public class ReplaceNodeActivity extends ParentActivity {
     for(int i = 0; i < 5; i++) {
       final int nextIdx = i + 1;
       oldMacAddressEt[i].setOnEditorActionListener(new TextView.OnEditorActionListener() {
-        public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
           // capture "next" button press
           boolean handled = actionId == EditorInfo.IME_ACTION_NEXT;
           if (handled) {
@@ -166,7 +166,7 @@ public class ReplaceNodeActivity extends ParentActivity {
     }
     // last one moves on to the new address
     oldMacAddressEt[5].setOnEditorActionListener(new TextView.OnEditorActionListener() {
-      public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // capture "next" button press
         boolean handled = actionId == EditorInfo.IME_ACTION_NEXT;
         if (handled) {
@@ -198,7 +198,7 @@ public class ReplaceNodeActivity extends ParentActivity {
     for(int i = 0; i < 5; i++) {
       final int nextIdx = i + 1;
       newMacAddressEt[i].setOnEditorActionListener(new TextView.OnEditorActionListener() {
-        public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
           // capture "next" button press
           boolean handled = actionId == EditorInfo.IME_ACTION_NEXT;
           if (handled) {
@@ -210,7 +210,7 @@ public class ReplaceNodeActivity extends ParentActivity {
     }
     // last one is done
     newMacAddressEt[5].setOnEditorActionListener(new TextView.OnEditorActionListener() {
-      public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+      public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // capture "done" button press
         boolean handled = actionId == EditorInfo.IME_ACTION_DONE;
         if (handled && continueBtn.isEnabled()) {
