@@ -140,8 +140,8 @@ public class AddNodeNActivity extends ParentActivity {
     }
 
     /**
-     * This only records the state; macAddressIndex is not used here. The checks and button are refreshed in
-     * testToEnableContinue after the uniqueness task finishes.
+     * This only records the state; macAddressIndex is not used here. The checks and button are
+     * refreshed in testToEnableContinue after the uniqueness task finishes.
      */
     @Override
     public void setMacAddressValid(boolean addressValid, boolean addressUnique, String error, int macAddressIndex) {
